@@ -1,0 +1,25 @@
+package com.quavalio.powerapp.other_binary24;
+
+import android.content.DialogInterface;
+import android.webkit.JsResult;
+
+class ConfirmDialogListener implements DialogInterface.OnClickListener {
+
+    final MainChromeClient host;
+    final JsResult result;
+
+    ConfirmDialogListener(MainChromeClient host, JsResult result) {
+        this.host = host;
+        this.result = result;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        result.confirm();
+        if (host.activity2.couponSent && !host.activity2.couponCheckDone) {
+            host.activity2.webView.reload();
+            host.activity2.couponSent = false;
+            host.activity2.couponCheckDone = true;
+        }
+    }
+}

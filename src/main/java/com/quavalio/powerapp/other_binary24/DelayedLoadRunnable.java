@@ -1,0 +1,23 @@
+package com.quavalio.powerapp.other_binary24;
+
+import com.quavalio.powerapp.other_binary24.util.AppConfig;
+import com.quavalio.powerapp.other_binary24.util.AppSession;
+
+class DelayedLoadRunnable implements Runnable {
+
+    final DelayedReloadListener listener;
+
+    DelayedLoadRunnable(DelayedReloadListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        String main_urla = (String) AppConfig.getInstance().getSettings().get(AppConfig.shopUrlKey)
+                + listener.activity.couponInfo.getPath();
+        String url = AppSession.getInstance().getHostingProvider() == AppSession.HostingProvider.NEW_CAFE24
+                && listener.url.contains("IssueDownload?coupon_no=") ? listener.url
+                : main_urla;
+        listener.activity.webView.loadUrl(url);
+    }
+}

@@ -1,0 +1,22 @@
+package com.quavalio.powerapp.other_binary24;
+
+import android.view.View;
+
+/**
+ * Shares the row at position with share target 0. The number must match what activity.shareItem
+ * expects.
+ */
+class KakaoClickListener implements View.OnClickListener {
+    final PushHistoryShareHandler adapter;
+    final int position;
+
+    KakaoClickListener(PushHistoryShareHandler pushHistoryShareHandler, int position) {
+        this.adapter = pushHistoryShareHandler;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View v) {
+        this.adapter.activity.shareItem(this.position, 0);
+    }
+}

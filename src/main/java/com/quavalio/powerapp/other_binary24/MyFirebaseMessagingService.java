@@ -1,0 +1,382 @@
+package com.quavalio.powerapp.other_binary24;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.media.RingtoneManager;
+import android.os.Build;
+import android.os.PowerManager;
+import android.support.v4.app.NotificationCompat;
+import android.util.Log;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.quavalio.powerapp.other_binary24.db.MessageLogDb;
+import com.quavalio.powerapp.other_binary24.util.AppConfig;
+import com.quavalio.powerapp.other_binary24.util.AppSession;
+import com.quavalio.powerapp.other_binary24.util.AppUtils;
+import com.quavalio.powerapp.other_binary24.util.AppUtils.LogLevel;
+import com.quavalio.powerapp.other_binary24.util.PreferenceStore;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Map;
+
+/**
+ * Handles data pushes. Each accepted push is stored in the message log, then shown subject to the
+ * alert and time-window preferences.
+ */
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+	private static MessageLogDb historyLogger;
+	private static final int[] DEFAULT_START_TIME = {8, 1, 0};
+	private static final int[] DEFAULT_END_TIME = {21, 0, 0};
+	private String receivedAction;
+	/**
+	 * This is instance state: a false set while handling one message stays until a later message
+	 * recomputes it.
+	 */
+	private boolean notifyAllowed = true;
+
+	@Override
+	public void b(String refreshedToken) {
+		// Gets the token for AppConfig.gcmSenderId. The stored token is always copied to
+		// PREF_TOKEN_VALUE_PREV, and PREF_TOKEN_VALUE is overwritten only when the new token
+		// differs.
+		try {
+			if (FirebaseInstanceId.getInstance() != null) {
+				String token = FirebaseInstanceId.getInstance().getToken(AppConfig.gcmSenderId, "FCM");
+
+				if (token != null) {
+					PreferenceStore preferenceStore = new PreferenceStore(this);
+
+					String regId = preferenceStore.getString("PREF_TOKEN_VALUE", "");
+					// 기존 토큰 저장
+					preferenceStore.saveString("PREF_TOKEN_VALUE_PREV", regId);
+
+					if (!regId.equals(token)) {
+						preferenceStore.saveString("PREF_TOKEN_VALUE", token);
+					}
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Map<String, String> data = remoteMessage.getData();
+        
+        // The action is built from the package name stored as shop URL, so it differs for each
+        // package.
+        receivedAction = AppSession.getInstance().getShopUrl() + ".noti.RECEIVED";
+        
+        Context context = getBaseContext();
+
+        // Check if message contains a data payload.
+        if (data != null && data.size() > 0) {
+            String from = remoteMessage.a();
+
+            String type = data.get("type");
+            String mMessage = data.get("message");
+            String mTitle = data.get("title");
+            String mUrl = data.get("url");
+            String mKey = data.get("key");
+            String mLoadUrl = data.get("load_url");
+            
+            AppUtils.log(LogLevel.DEBUG, "mKey :" + mKey);
+            AppUtils.log(LogLevel.DEBUG, "mUrl :" + mUrl);
+            AppUtils.log(LogLevel.DEBUG, "mLoadUrl :" + mLoadUrl);
+            AppUtils.log(LogLevel.DEBUG, "mMessage :" + mMessage);
+            AppUtils.log(LogLevel.DEBUG, "mTitle :" + mTitle);
+            
+            mUrl = AppUtils.withHttpScheme(mUrl);
+            mLoadUrl = AppUtils.withHttpScheme(mLoadUrl);
+            
+            AppUtils.log(LogLevel.DEBUG, "Http Insert mUrl :" + mUrl);
+            AppUtils.log(LogLevel.DEBUG, "Http Insert mLoadUrl :" + mLoadUrl);
+            
+            try {
+				// Payload text arrives URL-encoded in EUC-KR, and decoding turns "+" into a space
+				// ("a+b" becomes "a b"). A null message throws NullPointerException, which is
+				// caught, so the title is then left undecoded.
+				mMessage = URLDecoder.decode(mMessage, "EUC-KR");
+				mTitle = URLDecoder.decode(mTitle, "EUC-KR");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}catch (NullPointerException e){
+				e.printStackTrace();
+			}
+            
+
+            if (from != null && type != null) {
+                // Only pushes whose sender equals AppConfig.gcmSenderId and whose type is
+                // "powerapp" are logged or shown. All others are dropped without notice.
+                if (from.equals(AppConfig.gcmSenderId) && type.equals("powerapp")) { // 앱에서 등록한 푸시인지 체크
+
+
+                    if (mTitle == null || mTitle.isEmpty()) {
+                        mTitle = getApplicationContext().getString(R.string.app_name);
+                    }
+
+                    // Push Message 내역 저장
+                    saveMessageLog(getApplicationContext(), mMessage, mUrl, mTitle, mKey, mLoadUrl);
+
+                    PreferenceStore preferenceStore = new PreferenceStore(MyFirebaseMessagingService.this);
+                    // Both flags default to "Y", so they count as on until the user changes them.
+                    String mAlimValue = preferenceStore.getString("PREF_ALIM_VALUE", "Y"); // 푸시 Y 값
+                    String mManagerValue = preferenceStore.getString("PREF_MANAGER_VALUE", "Y"); // 푸시 시간 value
+
+                    String mStartDate = preferenceStore.getString("PREF_MANAGER_START_VALUE", "");
+                    String mEndDate = preferenceStore.getString("PREF_MANAGER_END_VALUE", "");
+
+                    Log.d("dbg", "mStartDate :" + mStartDate);
+                    Log.d("dbg", "mEndDate :" + mEndDate);
+
+                    // 푸시 시간 설정을 했을 경우에만 실행
+                    if (!mStartDate.isEmpty() && !mEndDate.isEmpty()) {
+                        // The result is true when the current minute falls before the start or
+                        // after the end, and false inside [start, end] inclusive.
+                        notifyAllowed = isInQuietHours(mStartDate, mEndDate);
+                    }
+
+                    // A PREF_ALIM_VALUE other than "Y" suppresses every notification. A
+                    // PREF_MANAGER_VALUE other than "Y" skips the time-window check.
+                    if (mAlimValue.equals("Y")) {
+                        if (mManagerValue.equals("Y")) {
+                            if (notifyAllowed) {
+                                showNotification(context, mMessage, mUrl, mTitle);
+
+                                notifyAllowed = true;
+                            }
+                        }else {
+                            showNotification(context, mMessage, mUrl, mTitle);
+                            notifyAllowed = true;
+                        }
+                    }
+
+
+                }
+            }
+        }
+    }
+
+	/**
+	 * Parses "HH:mm" strings and compares them with the current time to the minute. For example,
+	 * "09:30" becomes 9 h 30 m, which is 34200 s. A bound without ":" leaves its minutes null, and
+	 * parseInt then throws NumberFormatException. A bare "0" makes substring throw.
+	 */
+	private boolean isInQuietHours(String date1, String date2) {
+		Calendar cal = Calendar.getInstance();
+		int hour = cal.get(Calendar.HOUR_OF_DAY);
+		int min = cal.get(Calendar.MINUTE);
+		String mHour = null, mMin = null, eHour = null, eMin = null;
+
+		boolean isInQuietMode = false;
+
+		String[] token = date1.split(":");
+		String[] token2 = date2.split(":");
+
+		for (int i = 0; i < token.length; i++) {
+			if (i == 0) {
+				mHour = token[0];
+				if (mHour.startsWith("0")) mHour = mHour.substring(1, 2);
+			} else {
+				mMin = token[1];
+				if (mMin.startsWith("0")) mMin = mMin.substring(1, 2);
+			}
+		}
+
+		for (int j = 0; j < token2.length; j++) {
+			if (j == 0) {
+				eHour = token2[0];
+				if (eHour.startsWith("0")) eHour = eHour.substring(1, 2);
+			} else {
+				eMin = token2[1];
+				if (eMin.startsWith("0")) eMin = eMin.substring(1, 2);
+			}
+		}
+
+		long currentTime = toSeconds(hour, min);
+		long quietZoneStart = toSeconds(Integer.parseInt(mHour), Integer.parseInt(mMin));
+		long quietZoneEnd = toSeconds(Integer.parseInt(eHour), Integer.parseInt(eMin));
+
+		// Example with a 09:00–18:00 window (32400–64800 s): at 12:00 (43200) the result is false,
+		// and at 20:00 (72000) it is true. When start is after end, as in 22:00–08:00, every time
+		// of day returns true.
+		if (quietZoneStart > currentTime || quietZoneEnd < currentTime) {
+			return true;
+		}
+
+		return isInQuietMode;
+	}
+
+	private void showNotification(Context context, String message, String imgUrl, String title) {
+
+		// If the image download gives no bitmap, the notification keeps its plain style.
+		Bitmap mBitmap = AppUtils.downloadBitmap(imgUrl);
+		Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
+
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+
+			if (title == null && title.isEmpty()) {
+				title = context.getString(R.string.app_name);
+			}
+
+			CharSequence name = context.getString(R.string.app_name);// The user-visible name of the channel.
+			// The channel id is derived from the app name. Renaming that string creates a new
+			// channel, and the old channel's user settings do not carry over.
+			String id = context.getString(R.string.app_name)+"_1"; // The id of the channel.
+			String description = context.getString(R.string.app_name);  // The user-visible description of the channel.
+			
+	        
+	        NotificationManager mNotificationManager = null;
+	        
+	        Intent mIntent = new Intent(context, NotificationReceiver.class);
+			mIntent.setAction(receivedAction);
+	        String ns = Context.NOTIFICATION_SERVICE;
+	        if (mNotificationManager == null) {
+	            mNotificationManager = (NotificationManager) context.getSystemService(ns);
+	        }
+
+	        // Request code 0 with FLAG_CANCEL_CURRENT cancels the pending intent held by earlier
+	        // notifications.
+	        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, mIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+	        // The channel is created only once. Android keeps an existing channel's importance and
+	        // vibration, so changing the values here has no effect on devices that already have
+	        // it.
+	        if (mNotificationManager.getNotificationChannel(id) == null)
+	        {
+				int importance = NotificationManager.IMPORTANCE_HIGH;
+				NotificationChannel mChannel = new NotificationChannel(id, name, importance);
+				// Configure the notification channel.
+				mChannel.setDescription(description);
+				mChannel.enableVibration(true);
+				mChannel.setVibrationPattern(new long[]{100, 1000});
+
+	            mNotificationManager.createNotificationChannel(mChannel);
+	        }
+
+	        NotificationCompat.Builder notification = new NotificationCompat.Builder(context, id);
+
+	        notification
+	        		 .a(title)
+	        		 .a(R.drawable.noti_bell)
+	        		 .b(message)
+	                 .a(true)
+	                 .a(pendingIntent)
+				.c(message)
+				.setVibrate(new long[]{100, 1000});
+
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+		        notification.a(R.drawable.noti_bell);
+		        notification.setLargeIcon(bm);
+		        notification.d(Color.parseColor("#7A7A7A"));
+	        }
+
+	        //이미지 Image
+			if(mBitmap != null) {
+			    NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+			    bigPictureStyle.a(title);//큰 그림과 함께 표시 할 텍스트
+			    bigPictureStyle.b(message);//여기도 역시 위와 마찬가지로 표시하고자 하는 텍스트
+			    bigPictureStyle.a(mBitmap);
+
+			    notification.setStyle(bigPictureStyle);
+			}
+
+	        // The fixed id 100 means each push replaces the previous notification instead of
+	        // stacking.
+	        mNotificationManager.notify(100, notification.a());
+		} else {                                    //Android Oreo 버전보다 낮은 SDK 버전
+	        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+	        if (title == null && title.isEmpty()) {
+				title = context.getString(R.string.app_name);
+			}
+	        
+			Intent mIntent = new Intent(context, NotificationReceiver.class);
+			mIntent.setAction(receivedAction);
+	        
+	        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, mIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+	        
+	        NotificationCompat.Builder notification = new android.support.v7.app.NotificationCompat.Builder(context)
+	        		 .a(R.drawable.ic_launcher)
+	                 .c(message)
+	                 .a(title)
+	                 .b(message)
+	                 .a(true);
+
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+		        notification.a(R.drawable.noti_bell);
+		        notification.setLargeIcon(bm);
+		        notification.d(Color.parseColor("#7A7A7A"));
+	        }
+
+	        //이미지 Image
+			if(mBitmap != null) {
+			    NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+			    bigPictureStyle.a(title);//큰 그림과 함께 표시 할 텍스트
+			    bigPictureStyle.b(message);//여기도 역시 위와 마찬가지로 표시하고자 하는 텍스트
+			    bigPictureStyle.a(mBitmap);
+
+			    notification.setStyle(bigPictureStyle);
+			}
+			 
+	        notification.a(pendingIntent);
+	        notification.c(2);
+	        notification.b(2);
+	        notification.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+
+	        mNotificationManager.notify(100, notification.a());
+        }
+        
+        PowerManager powerManager = (PowerManager) context.getSystemService(POWER_SERVICE);
+        boolean isScreenOn = false;
+
+        // isScreenOn is set to true when the device is not interactive, so the wake lock below is
+        // taken only while the screen is off.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
+            isScreenOn = !powerManager.isInteractive();
+        } else {
+            isScreenOn = !powerManager.isScreenOn();
+        }
+        
+		if (isScreenOn) {
+			PowerManager.WakeLock wakeLock = powerManager.newWakeLock((PowerManager.SCREEN_DIM_WAKE_LOCK
+					| PowerManager.ACQUIRE_CAUSES_WAKEUP), "powerapp:" + "notificationLock");
+
+			// The timed acquire releases itself after 3000 ms, so no explicit release is needed.
+			wakeLock.acquire(3000);
+		}
+	}
+
+	/* 푸시 메세지 내역 저장 */
+	private static void saveMessageLog(Context mContext, String msg, String imgUrl, String title, String type, String loadUrl) {
+		// "yyy" still prints every digit of a four-digit year.
+		SimpleDateFormat format = new SimpleDateFormat("yyy/MM/dd HH:mm:ss");
+		String CurDateTimeString = format.format(new Date(System.currentTimeMillis()));
+
+		// The database is opened and closed for each message. The static field only holds the most
+		// recent instance.
+		historyLogger = new MessageLogDb(mContext);
+		historyLogger.open();
+		historyLogger.insertMessage(msg, title, imgUrl,CurDateTimeString,type,loadUrl);
+		historyLogger.close();
+	}
+
+	/**
+	 * Example: toSeconds(9, 30) gives 32400 + 1800 = 34200.
+	 */
+	public int toSeconds(int hour, int minute) {
+		return (hour * 60 * 60) + (minute * 60);
+	}
+}

@@ -1,0 +1,4 @@
+package com.quavalio.powerapp.other_binary24;
+
+class PlaceholderHolder {
+}

@@ -1,0 +1,71 @@
+package com.quavalio.powerapp.other_binary24;
+
+import android.app.AlertDialog;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.util.Log;
+
+import com.quavalio.powerapp.other_binary24.VersionCheckListener;
+import com.quavalio.powerapp.other_binary24.util.AppConfig;
+import com.quavalio.powerapp.other_binary24.util.SettingsLoadTask;
+
+/**
+ * 설정 로드 결과에 따른 버전 확인 콜백
+ */
+class VersionCheckCallback implements VersionCheckListener {
+    final MainActivity mainActivity;
+
+    VersionCheckCallback(MainActivity mainActivity) {
+        this.mainActivity = mainActivity;
+    }
+
+    @Override
+    public void onVersionCheckResult(boolean checkResult) {
+        // On success, the versions are compared. On failure, the settings load is retried until
+        // mode exceeds 4, and then a dialog that can only finish the activity is shown.
+        if(checkResult) {
+            AppConfig appConfig = AppConfig.getInstance();
+
+            String mServerVersion = "";
+            String mNewVersion = "";
+            int mServerVersionCode = 0;
+            int mCurrentVersionCode = 0;
+
+            try {
+                PackageInfo pInfo = mainActivity.getPackageManager().getPackageInfo(mainActivity.getPackageName(), 0);
+                // Dots are stripped and the digits are read as one integer, e.g. "1.2.3" becomes
+                // 123. Versions are compared only by that integer.
+                mNewVersion = pInfo.versionName.replace(".", "");
+                mServerVersion = ((String) appConfig.getSettings().get(AppConfig.androidVersionKey)).replace(".", "");
+                Log.i("jms", "mServerVersion :"+mServerVersion+",mNewVersion: "+mNewVersion);
+                mCurrentVersionCode = Integer.parseInt(mNewVersion);
+                mServerVersionCode = Integer.parseInt(mServerVersion);
+                // A lower installed number shows the update dialog. An equal or higher number
+                // starts the fade 2000 ms later.
+                if (mCurrentVersionCode < mServerVersionCode) {
+                    mainActivity.runOnUiThread(new VersionDialogRunnable(this));
+                }
+                else {
+                    new Handler().postDelayed(new FadeAnimationRunnable(this), 2000);
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            }
+        }
+        else {
+            if (mainActivity.mode > 4) {
+                new AlertDialog.Builder(mainActivity).setMessage(mainActivity.getString(R.string.setting_fail)).setPositiveButton(android.R.string.ok, new FinishDialogClickListener(this)).setCancelable(false).create().show();
+            }
+            else {
+                // 설정 로드 재시도
+                mainActivity.mode++;
+                SettingsLoadTask task = new SettingsLoadTask(mainActivity, mainActivity.splashImage, false);
+                task.setResultListener(this);
+                task.execute();
+            }
+        }
+    }
+
+
+}
