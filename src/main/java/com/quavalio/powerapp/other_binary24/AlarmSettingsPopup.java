@@ -221,6 +221,21 @@ public class AlarmSettingsPopup extends PopupWindow {
         }
     }
 
+    // 초기화 후 화면에 보여준다
+    public void display() {
+        initViews();
+        show(false);
+    }
+
+    public void refresh() {
+        reloadSettings();
+    }
+
+    // 바깥 영역 터치 시 닫힘 여부
+    public void setTouchDismiss(boolean touchDismiss) {
+        setOutsideTouchable(touchDismiss);
+    }
+
     // 시분 설정하여 화면에 보여주기
     final void setTimeText(String type, int hourOfDay, int minute) {
 

@@ -33,6 +33,7 @@ public class CommonWebView extends Activity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.commonview);
+		i = getIntent();
 
 		String mTitle = i.getExtras().getString("mTitle");
 		String mUrl = i.getExtras().getString("mUrl");

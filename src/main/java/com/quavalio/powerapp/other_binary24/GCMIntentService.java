@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.quavalio.powerapp.other_binary24.db.MessageLogDb;
@@ -41,7 +42,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 @TargetApi(Build.VERSION_CODES.GINGERBREAD)
-public class GCMIntentService extends com.google.android.a.a
+public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentService
 {
 	private static MessageLogDb messageDb;
 	private boolean notifyEnabled = true;
@@ -58,20 +59,20 @@ public class GCMIntentService extends com.google.android.a.a
 
 	// Sender ids to register with
 	@Override
-	protected String[] a(Context context)
+	protected String[] getSenderIds(Context context)
 	{
 		return (new String[] { AppConfig.gcmSenderId });
 	}
 
 
 	@Override
-	protected void b(Context context, String registrationId) {
+	protected void onUnregistered(Context context, String registrationId) {
 	}
 
 
 	// Handles an incoming push message
 	@Override
-	protected void a(Context context, Intent intent)
+	protected void onMessage(Context context, Intent intent)
 	{
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 
@@ -140,6 +141,8 @@ public class GCMIntentService extends com.google.android.a.a
 			}
 
 			AppUtils.log(AppUtils.LogLevel.ERROR, "--onMessage--");
+		} else {
+			NotificationJobService.enqueueWork(context, NotificationJobService.class, NotificationJobService.JOB_ID, intent);
 		}
 	}
 
@@ -198,7 +201,7 @@ public class GCMIntentService extends com.google.android.a.a
 
 	// Stores a newly received registration token and reports it to the server
 	@Override
-	protected void c(Context context, String token)
+	protected void onRegistered(Context context, String token)
 	{
 		PreferenceStore pref = new PreferenceStore(this);
 		String tokenOld = pref.getString("PREF_TOKEN_VALUE", "");
@@ -212,7 +215,7 @@ public class GCMIntentService extends com.google.android.a.a
 	}
 
 	@Override
-	protected void d(Context context, String errorId)
+	protected void onError(Context context, String errorId)
 	{
 	}
 
@@ -283,34 +286,34 @@ public class GCMIntentService extends com.google.android.a.a
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, receiveIntent, 268435456);
 		Bitmap bitmap = AppUtils.downloadBitmap(url);
 		Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
-		android.support.v4.a.ax.d builder = new android.support.v7.app.e.a(context)
-				.a(R.drawable.ic_launcher)
-				.c(message)
-				.a((CharSequence) title)
-				.b(message)
-				.a(true);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+				.setSmallIcon(R.drawable.ic_launcher)
+				.setTicker(message)
+				.setContentTitle((CharSequence) title)
+				.setContentText(message)
+				.setAutoCancel(true);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			builder.a(R.drawable.noti_bell);
-			builder.a(largeIcon);
-			builder.d(Color.parseColor("#7A7A7A"));
+			builder.setSmallIcon(R.drawable.noti_bell);
+			builder.setLargeIcon(largeIcon);
+			builder.setColor(Color.parseColor("#7A7A7A"));
 
 		}
 		if (bitmap != null)
 		{
-			android.support.v4.a.ax.b bigPicStyle = new android.support.v4.a.ax.b();
-			bigPicStyle.a(title);
-			bigPicStyle.b(message);
-			bigPicStyle.a(bitmap);
-			builder.a(bigPicStyle);
+			NotificationCompat.BigPictureStyle bigPicStyle = new NotificationCompat.BigPictureStyle();
+			bigPicStyle.setBigContentTitle(title);
+			bigPicStyle.setSummaryText(message);
+			bigPicStyle.bigPicture(bitmap);
+			builder.setStyle(bigPicStyle);
 		}
-		builder.a(pendingIntent);
-		builder.c(2);
-		builder.b(2);
+		builder.setContentIntent(pendingIntent);
+		builder.setDefaults(2);
+		builder.setPriority(2);
 
 		Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-		builder.a(defaultSoundUri);
-		nm.notify(100, builder.a());
+		builder.setSound(defaultSoundUri);
+		nm.notify(100, builder.build());
 	}
 
 	private static void saveMessageLog(Context context, String mMessage, String mUrl, String mTitle, String mKey, String mLoadUrl)

@@ -82,6 +82,9 @@ public class IntroActivity extends Activity {
 		        
 		        // 오픈 소스 라이센스 Activity
 		        appSession.setNinthClass(OpenSourceActivity.class);
+
+		        // 공유 웹뷰 Activity
+		        appSession.setTenthClass(ShareActivity.class);
         
         // 패키지명
 		appSession.setShopUrl(getPackageName());

@@ -1,6 +1,6 @@
 package com.quavalio.powerapp.other_binary24;
 
-import com.quavalio.powerapp.other_binary24.model.ShareInfo;
+import com.quavalio.powerapp.other_binary24.db.ShareInfo;
 
 class LoadPageRunnable implements Runnable {
 
@@ -14,6 +14,6 @@ class LoadPageRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.webView.loadUrl(pageInfo.linkUrl);
+        activity.webView.loadUrl(pageInfo.link);
     }
 }

@@ -43,13 +43,16 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 import android.widget.ZoomButtonsController;
 
-import com.a.a.b.e_2;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.quavalio.powerapp.other_binary24.coupon.CouponHandler;
 import com.quavalio.powerapp.other_binary24.coupon.CouponHandlerFactory;
 import com.quavalio.powerapp.other_binary24.coupon.PushHistoryInfoTask;
 import com.quavalio.powerapp.other_binary24.PageViewTracker;
 import com.quavalio.powerapp.other_binary24.VersionCheckListener;
-import com.quavalio.powerapp.other_binary24.model.ShareInfo;
+import com.quavalio.powerapp.other_binary24.db.ShareInfo;
 import com.quavalio.powerapp.other_binary24.util.AppConfig;
 import com.quavalio.powerapp.other_binary24.util.AppSession;
 import com.quavalio.powerapp.other_binary24.util.AppSession.HostingProvider;
@@ -118,18 +121,18 @@ public class MainActivity extends Activity implements View.OnClickListener {
         container.addView(splashImage);
 
 
-        e_2.a builder = new e_2.a(this);
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(this);
 
-        builder.a(3);
-        builder.a();
-        builder.a(new com.a.a.a.a.b.c());
-        builder.b(52428800);
-        builder.a(com.a.a.b.a.g.LIFO);
+        builder.threadPriority(3);
+        builder.denyCacheImageMultipleSizesInMemory();
+        builder.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator());
+        builder.diskCacheSize(52428800);
+        builder.tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO);
 
-        com.a.a.b.d_2.a().a(builder.b());
+        ImageLoader.getInstance().init(builder.build());
 
         SettingsLoadTask settingLoader = new SettingsLoadTask(this, splashImage, true);
-        settingLoader.setListener(webEventListener);
+        settingLoader.setResultListener(webEventListener);
         settingLoader.execute();
     }
 
@@ -293,7 +296,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         String coupon = store.getString("PREF_COUPON_CODE", "");
 
         if (couponCode != null && couponCode.length() > 0 && !autoApplied && !couponCode.equals(coupon)) {
-            new AlertDialog.Builder(this).setMessage("로그인하시면 쿠폰이 발급됩니다.\n확인하시겠습니까?").setPositiveButton(android.R.string.ok, new CouponConfirmListener(this, couponCode)).setNegativeButton(android.R.string.no, new CouponCancelListener(this)).setCancelable(false).create().show();
+            new AlertDialog.Builder(this).setMessage("로그인하시면 쿠폰이 발급됩니다.\n확인하시겠습니까?").setPositiveButton(android.R.string.ok, new DelayedReloadListener(this, couponCode)).setNegativeButton(android.R.string.no, new NoOpDialogListener(this)).setCancelable(false).create().show();
         }
     }
 
@@ -398,6 +401,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
         AppUtils.log(LogLevel.ERROR, "onResume ++ ");
         if (webView != null) {
             webView.onResume();
+
+            // 우편번호 팝업에서 고른 주소 스크립트를 한 번 실행
+            String pendingUrl = AppConfig.getInstance().getPendingUrl();
+            if (pendingUrl != null) {
+                AppConfig.getInstance().setPendingUrl(null);
+                AppUtils.evaluateScript(webView, pendingUrl, scriptResultCallback);
+            }
         }
 
         super.onResume();
@@ -462,9 +472,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         } else {
 
-            com.google.a.e.a.b scanResult = com.google.a.e.a.a.a(requestCode, resultCode, intent);
-            if (scanResult != null && scanResult.a() != null) {
-                String contents = scanResult.a();
+            IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
+            if (scanResult != null && scanResult.getContents() != null) {
+                String contents = scanResult.getContents();
                 Uri parsed = Uri.parse(contents);
                 String urlstring = parsed.toString();
 
@@ -808,7 +818,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         } else if (selected == R.drawable.qrcode) {
             if (AppUtils.checkCameraPermission(MainActivity.this)) {
-                new com.google.a.e.a.a(MainActivity.this).c();
+                new IntentIntegrator(MainActivity.this).initiateScan();
             }
         }
     }
@@ -939,6 +949,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     CloseAwareWebView subWebView;
 
     class IntentUrlWebViewClient extends WebViewClient {
+        final MainActivity mainActivity = MainActivity.this;
 
         @TargetApi(Build.VERSION_CODES.N)
         @Override
@@ -1513,11 +1524,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     boolean couponPending;
 
-    View.OnClickListener clickListener = new MainClickListener(this);
+    View.OnClickListener clickListener = new ActionClickListener(this);
 
     private ValueCallback<String> scriptResultCallback = new ReceiveValueCallback(this);
 
     public class JsBridge {
+        final MainActivity mainActivity = MainActivity.this;
         Bundle bundle = new Bundle();
 
         @JavascriptInterface

@@ -47,7 +47,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	private boolean notifyAllowed = true;
 
 	@Override
-	public void b(String refreshedToken) {
+	public void onNewToken(String refreshedToken) {
 		// Gets the token for AppConfig.gcmSenderId. The stored token is always copied to
 		// PREF_TOKEN_VALUE_PREV, and PREF_TOKEN_VALUE is overwritten only when the new token
 		// differs.
@@ -84,7 +84,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Check if message contains a data payload.
         if (data != null && data.size() > 0) {
-            String from = remoteMessage.a();
+            String from = remoteMessage.getFrom();
 
             String type = data.get("type");
             String mMessage = data.get("message");
@@ -269,33 +269,33 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	        NotificationCompat.Builder notification = new NotificationCompat.Builder(context, id);
 
 	        notification
-	        		 .a(title)
-	        		 .a(R.drawable.noti_bell)
-	        		 .b(message)
-	                 .a(true)
-	                 .a(pendingIntent)
-				.c(message)
+	        		 .setContentTitle(title)
+	        		 .setSmallIcon(R.drawable.noti_bell)
+	        		 .setContentText(message)
+	                 .setAutoCancel(true)
+	                 .setContentIntent(pendingIntent)
+				.setTicker(message)
 				.setVibrate(new long[]{100, 1000});
 
 	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-		        notification.a(R.drawable.noti_bell);
+		        notification.setSmallIcon(R.drawable.noti_bell);
 		        notification.setLargeIcon(bm);
-		        notification.d(Color.parseColor("#7A7A7A"));
+		        notification.setColor(Color.parseColor("#7A7A7A"));
 	        }
 
 	        //이미지 Image
 			if(mBitmap != null) {
 			    NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-			    bigPictureStyle.a(title);//큰 그림과 함께 표시 할 텍스트
-			    bigPictureStyle.b(message);//여기도 역시 위와 마찬가지로 표시하고자 하는 텍스트
-			    bigPictureStyle.a(mBitmap);
+			    bigPictureStyle.setBigContentTitle(title);//큰 그림과 함께 표시 할 텍스트
+			    bigPictureStyle.setSummaryText(message);//여기도 역시 위와 마찬가지로 표시하고자 하는 텍스트
+			    bigPictureStyle.bigPicture(mBitmap);
 
 			    notification.setStyle(bigPictureStyle);
 			}
 
 	        // The fixed id 100 means each push replaces the previous notification instead of
 	        // stacking.
-	        mNotificationManager.notify(100, notification.a());
+	        mNotificationManager.notify(100, notification.build());
 		} else {                                    //Android Oreo 버전보다 낮은 SDK 버전
 	        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -308,35 +308,35 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	        
 	        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, mIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 	        
-	        NotificationCompat.Builder notification = new android.support.v7.app.NotificationCompat.Builder(context)
-	        		 .a(R.drawable.ic_launcher)
-	                 .c(message)
-	                 .a(title)
-	                 .b(message)
-	                 .a(true);
+	        NotificationCompat.Builder notification = new NotificationCompat.Builder(context)
+	        		 .setSmallIcon(R.drawable.ic_launcher)
+	                 .setTicker(message)
+	                 .setContentTitle(title)
+	                 .setContentText(message)
+	                 .setAutoCancel(true);
 
 	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-		        notification.a(R.drawable.noti_bell);
+		        notification.setSmallIcon(R.drawable.noti_bell);
 		        notification.setLargeIcon(bm);
-		        notification.d(Color.parseColor("#7A7A7A"));
+		        notification.setColor(Color.parseColor("#7A7A7A"));
 	        }
 
 	        //이미지 Image
 			if(mBitmap != null) {
 			    NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-			    bigPictureStyle.a(title);//큰 그림과 함께 표시 할 텍스트
-			    bigPictureStyle.b(message);//여기도 역시 위와 마찬가지로 표시하고자 하는 텍스트
-			    bigPictureStyle.a(mBitmap);
+			    bigPictureStyle.setBigContentTitle(title);//큰 그림과 함께 표시 할 텍스트
+			    bigPictureStyle.setSummaryText(message);//여기도 역시 위와 마찬가지로 표시하고자 하는 텍스트
+			    bigPictureStyle.bigPicture(mBitmap);
 
 			    notification.setStyle(bigPictureStyle);
 			}
 			 
-	        notification.a(pendingIntent);
-	        notification.c(2);
-	        notification.b(2);
+	        notification.setContentIntent(pendingIntent);
+	        notification.setDefaults(2);
+	        notification.setPriority(2);
 	        notification.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
-	        mNotificationManager.notify(100, notification.a());
+	        mNotificationManager.notify(100, notification.build());
         }
         
         PowerManager powerManager = (PowerManager) context.getSystemService(POWER_SERVICE);

@@ -35,6 +35,7 @@ import java.util.Date;
  */
 public class NotificationJobService extends JobIntentService {
 
+    static final int JOB_ID = 1;
     private static final int[] quietStartTime = {8, 1, 0};
     private static final int[] quietEndTime = {21, 0, 0};
     /**
@@ -64,6 +65,7 @@ public class NotificationJobService extends JobIntentService {
         appSession.setEighthClass(NotificationReceiver.class);
         appSession.setFourthClass(ResizeBacode.class);
         appSession.setNinthClass(OpenSourceActivity.class);
+        appSession.setTenthClass(ShareActivity.class);
 
         Context context = getBaseContext();
         Bundle extras = intent.getExtras();
@@ -298,7 +300,7 @@ public class NotificationJobService extends JobIntentService {
             PendingIntent intent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             // There is no channel before API 26, so priority, sound and vibration are set on the
             // notification itself below.
-            NotificationCompat.Builder notificationBuilder = new android.support.v7.app.NotificationCompat.Builder(context)
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
                     .setSmallIcon(R.drawable.ic_launcher)
                     .setTicker(mMessage)
                     .setContentTitle(mTitle)

@@ -146,7 +146,7 @@ public class PopupActivity extends Activity implements View.OnClickListener, Com
 			try {
 				// Any exception leaves popupImage null. The returned "pass" is the same in every
 				// case and is not read.
-				String mPopImg = (String) AppConfig.getInstance().getSettings().get(AppConfig.POPUP_IMAGE_KEY);
+				String mPopImg = (String) AppConfig.getInstance().getSettings().get(AppConfig.popupImageKey);
 				AppUtils.log(AppUtils.LogLevel.ERROR,"popup_img url : " + mPopImg);
 				BitmapFactory.decodeStream((InputStream) new URL(mPopImg).openConnection().getInputStream());
 				InputStream in2 = new java.net.URL(mPopImg).openStream();

@@ -21,7 +21,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -49,17 +48,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.quavalio.powerapp.other_binary24.adapter.PushHistoryAdapter;
-import com.quavalio.powerapp.other_binary24.db.PushDatabase;
+import com.quavalio.powerapp.other_binary24.db.MessageLogDb;
 import com.quavalio.powerapp.other_binary24.db.PushItem;
 import com.quavalio.powerapp.other_binary24.util.AppConfig;
-import com.quavalio.powerapp.other_binary24.util.AppManager;
-import com.quavalio.powerapp.other_binary24.util.AppState;
+import com.quavalio.powerapp.other_binary24.util.AppSession;
 import com.quavalio.powerapp.other_binary24.util.AppUtils;
-import com.quavalio.powerapp.other_binary24.util.FontHelper;
+import com.quavalio.powerapp.other_binary24.util.CustomProgressDialog;
+import com.quavalio.powerapp.other_binary24.util.FontManager;
 import com.quavalio.powerapp.other_binary24.util.HttpHelper;
-import com.quavalio.powerapp.other_binary24.util.LoadingDialog;
-import com.quavalio.powerapp.other_binary24.util.PreferenceHelper;
-import com.quavalio.powerapp.other_binary24.util.ShareLogTask;
+import com.quavalio.powerapp.other_binary24.util.PreferenceStore;
+import com.quavalio.powerapp.other_binary24.util.PushShareTask;
+import com.quavalio.powerapp.other_binary24.util.WebViewHolder;
 
 /**
  * 푸쉬 내역 화면 Activity
@@ -71,7 +70,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener , A
     public static Context appContext;
 
     // db 접근용
-    private PushDatabase dbHelper;
+    private MessageLogDb dbHelper;
     private Cursor cursor;
 
     // list 관련
@@ -95,7 +94,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener , A
     // title 부분 버튼들
     private TextView editButton , allCheckButton , deleteButton , completeButton , closeButton; // 편집 , 전체선택 , 삭제 , 완료 , 닫기 버튼
 
-    private LoadingDialog loadingDialog;
+    private CustomProgressDialog loadingDialog;
 
     private HashMap<String,Boolean> checkStates = null;
 
@@ -114,7 +113,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener , A
 
         setContentView(R.layout.common_activity2);
 
-        AppManager.getInstance().setCurrentActivity(this);
+        AppSession.getInstance().setCurrentActivity(this);
 
         PushHistoryActivity.appContext = this;
 
@@ -131,7 +130,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener , A
 
     @Override
     public void onResume() {
-        AppState.getInstance().setActive(true);
+        WebViewHolder.getInstance().setActive(true);
 
         super.onResume();
 
@@ -141,7 +140,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener , A
 
     @Override
     public void onPause() {
-        AppState.getInstance().setActive(false);
+        WebViewHolder.getInstance().setActive(false);
 
         super.onPause();
     }
@@ -168,42 +167,27 @@ public class PushHistoryActivity extends Activity implements OnClickListener , A
 
 
         shareWebView.getSettings().setJavaScriptEnabled(true);
-        shareWebView.setWebViewClient(new WebViewClient() {
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return true;
-            }
-        });
+        shareWebView.setWebViewClient(new IntentUrlClient(this));
         shareWebView.loadUrl("file:///android_asset/share.html");
 
-        String setting = new PreferenceHelper(PushHistoryActivity.this).getString("PREF_ALIM_VALUE", "N");
+        String setting = new PreferenceStore(PushHistoryActivity.this).getString("PREF_ALIM_VALUE", "N");
 
         if(setting.equals("N")) {
             ((LinearLayout)findViewById(R.id.pushHistoryActivity_notiSettingLayout)).setVisibility(View.VISIBLE);
 
-            ((ImageView) findViewById(R.id.pushHistoryActivity_ivSetting)).setOnClickListener(new View.OnClickListener() {
-
-                @Override
-                public void onClick(View v) {
-                    Intent i = new Intent(PushHistoryActivity.this, AppManager.getInstance().getSettingSubClass());
-                    startActivity(i);
-                }
-            });
+            ((ImageView) findViewById(R.id.pushHistoryActivity_ivSetting)).setOnClickListener(new SettingButtonListener(this));
         } else {
             ((LinearLayout)findViewById(R.id.pushHistoryActivity_notiSettingLayout)).setVisibility(View.GONE);
             ((ImageView) findViewById(R.id.pushHistoryActivity_ivSetting)).setOnClickListener(null);
         }
 
-        actionListener = new PushHistoryAdapter.OnItemActionListener() {
-            public void onShare(int i, int service) {
-                shareItem(i, service);
-            }
-        };
+        actionListener = new PushHistoryShareHandler(this);
     }
 
     /**
      * dp를 px로 변환
      */
-    private float dpToPx(float dp){
+    float dpToPx(float dp){
         float px = getResources().getDisplayMetrics().densityDpi / ((float) DisplayMetrics.DENSITY_MEDIUM) * dp;
 
         return px;
@@ -215,7 +199,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener , A
      * @param service 0 : 카카오톡, 1 : 카카오스토리, 2 : 페이스북, 3 : 트위터, 그 외 : 인스타그램
      */
     final void shareItem(int i, int service) {
-        new ShareLogTask(items.get(i).getPushKey(), service).execute();
+        new PushShareTask(items.get(i).getPushKey(), service).execute();
 
         String jsScript = "";
 
@@ -290,7 +274,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener , A
         }
         else if(service == 2) {
             try {
-                Intent intent = new Intent(PushHistoryActivity.this, AppManager.getInstance().getWebViewActivityClass());
+                Intent intent = new Intent(PushHistoryActivity.this, AppSession.getInstance().getTenthClass());
 
                 intent.putExtra("url", "https://www.facebook.com/sharer.php?u=" + URLEncoder.encode(rawUrl, "UTF-8"));
                 startActivity(intent);
@@ -315,7 +299,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener , A
 
                 String encodedUrlSchemaPart = "https://www.twitter.com/share?text=" + encodedSubstituteText + encodedUrl;
 
-                Intent intent = new Intent(PushHistoryActivity.this, AppManager.getInstance().getWebViewActivityClass());
+                Intent intent = new Intent(PushHistoryActivity.this, AppSession.getInstance().getTenthClass());
 
                 intent.putExtra("url", encodedUrlSchemaPart);
 
@@ -362,7 +346,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener , A
      * typeface를 각각의 텍스트뷰에 적용
      */
     private void applyTypeface(){
-        Typeface tf = FontHelper.getTypeface(this, FontHelper.FontType.TITLE_FONT);
+        Typeface tf = FontManager.getTypeface(this, FontManager.FontType.TITLE_FONT);
 
         editButton.setTypeface(tf);
         allCheckButton.setTypeface(tf);
@@ -375,7 +359,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener , A
      * 뱃지를 리셋한다.
      */
     private void resetBadgeCount(Context context){
-        new PreferenceHelper(context).saveInt("PREF_BADGE_COUNT", 0);
+        new PreferenceStore(context).saveInt("PREF_BADGE_COUNT", 0);
         AppUtils.updateBadgeCount(context, 0);
     }
 
@@ -417,10 +401,10 @@ public class PushHistoryActivity extends Activity implements OnClickListener , A
 
         loading = true;
 
-        dbHelper = new PushDatabase(this);
+        dbHelper = new MessageLogDb(this);
         dbHelper.open();
         cursor = null;
-        cursor = dbHelper.selectPage(String.valueOf(pageIndex)); // listview를 페이징 처리함.
+        cursor = dbHelper.queryMessages(String.valueOf(pageIndex)); // listview를 페이징 처리함.
 
         while(cursor.moveToNext()){
 
@@ -458,7 +442,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener , A
      * 총 DB row 수를 계산
      */
     private void countRows(){
-        dbHelper = new PushDatabase(this);
+        dbHelper = new MessageLogDb(this);
         dbHelper.open();
         cursor = null;
         cursor = dbHelper.selectAll();
@@ -550,7 +534,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener , A
             }
             else{
 
-                dbHelper = new PushDatabase(this);
+                dbHelper = new MessageLogDb(this);
                 dbHelper.open();
 
                 for(int i=0;i<count;i++){
@@ -592,9 +576,9 @@ public class PushHistoryActivity extends Activity implements OnClickListener , A
         @Override
         protected void onPreExecute() {
             if(loadingDialog != null) loadingDialog.dismiss();
-            loadingDialog = LoadingDialog.showProgress(PushHistoryActivity.this, "" , "", true, false, null);
+            loadingDialog = CustomProgressDialog.showProgress(PushHistoryActivity.this, "" , "", true, false, null);
 
-            dbHelper = new PushDatabase(PushHistoryActivity.this);
+            dbHelper = new MessageLogDb(PushHistoryActivity.this);
             dbHelper.open();
             cursor = dbHelper.selectAll();
 
@@ -639,7 +623,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener , A
             else
                 serverUrl = "http://api.example/API/app_info.html";
 
-            AppUtils.log(AppUtils.LogLevel.INFO, "pushBenefitTask url", serverUrl);
+            AppUtils.logWithTag(AppUtils.LogLevel.INFO, "pushBenefitTask url", serverUrl);
 
             HttpHelper httpHelper = new HttpHelper();
 
@@ -807,7 +791,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener , A
     private ValueCallback<String> resultCallback = new ValueCallback<String>() {
         @Override
         public void onReceiveValue(String s) {
-            AppUtils.log(AppUtils.LogLevel.ERROR, "onReceiveValue", s);
+            AppUtils.logWithTag(AppUtils.LogLevel.ERROR, "onReceiveValue", s);
         }
     };
 
@@ -827,12 +811,12 @@ public class PushHistoryActivity extends Activity implements OnClickListener , A
         {
             if(msg.what == 0)
             {
-                dbHelper = new PushDatabase(PushHistoryActivity.this);
+                dbHelper = new MessageLogDb(PushHistoryActivity.this);
                 dbHelper.open();
 
                 AppUtils.log(AppUtils.LogLevel.ERROR, "mDatabaseId : " + msg.arg1 + " , Position:" + msg.arg2);
 
-                dbHelper.updateCheck(msg.arg1, "Y");
+                dbHelper.update(msg.arg1, "Y");
                 dbHelper.close();
 
                 items.get(this.position).setCheckYn("Y");

@@ -140,8 +140,8 @@ class PushHistoryShareHandler implements PushHistoryAdapter.OnItemActionListener
         String mEventKey = activity.items.get(index).getEventKey();
         CouponWebManager manager = new CouponWebManager(activity, mEventKey, mTargetSeq, couponNo);
 
-        // ShowLoadingRunnable runs when the coupon web view closes, with this row's index.
-        manager.setCloseListener(activity.new ShowLoadingRunnable(index));
+        // ReadCheckHandler marks this row received once the issued coupon is reported to the server.
+        manager.setCloseListener(activity.new ReadCheckHandler(index));
         manager.loadCoupon();
     }
 }

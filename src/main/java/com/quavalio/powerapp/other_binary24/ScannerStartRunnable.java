@@ -1,6 +1,6 @@
 package com.quavalio.powerapp.other_binary24;
 
-import com.google.a.e.a.a;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 class ScannerStartRunnable implements Runnable {
     final MainActivity mainActivity;
@@ -12,6 +12,6 @@ class ScannerStartRunnable implements Runnable {
     @Override
     public void run() {
         // A new instance is created on each run and none is kept.
-        new a(mainActivity).c();
+        new IntentIntegrator(mainActivity).initiateScan();
     }
 }

@@ -1,5 +1,6 @@
 package com.quavalio.powerapp.other_binary24;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -23,7 +24,7 @@ class SettingButtonListener implements View.OnClickListener {
         Bundle mBundle = new Bundle();
         mBundle.putBoolean("isNotiSettingY", true);
         intent.putExtras(mBundle);
-        activity.setResult(1000, intent);
+        activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();
     }
 }

@@ -21,7 +21,7 @@ class VersionCheckCallback implements VersionCheckListener {
     }
 
     @Override
-    public void onVersionCheckResult(boolean checkResult) {
+    public void onVersionChecked(boolean checkResult) {
         // On success, the versions are compared. On failure, the settings load is retried until
         // mode exceeds 4, and then a dialog that can only finish the activity is shown.
         if(checkResult) {

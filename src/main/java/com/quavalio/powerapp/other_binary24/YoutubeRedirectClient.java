@@ -22,7 +22,7 @@ class YoutubeRedirectClient extends MainActivity.IntentUrlWebViewClient {
             ytIntent.setData(Uri.parse(url));
             ytIntent.setPackage("com.google.android.youtube");
             host.activity2.startActivity(ytIntent);
-            host.activity2.subWebView.handleExternalLaunch();
+            host.activity2.subWebView.closeWindow();
         }
     }
 }

@@ -16,7 +16,7 @@ class ItemClickListener implements View.OnClickListener {
         // While the adapter is in editing mode, taps are dropped and the item listener is never
         // called.
         if (!owner.editing) {
-            owner.listener.onItemClick(position, v);
+            owner.listener.onItemClicked(position, v);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.quavalio.powerapp.other_binary24.CommonWebView;
-import com.quavalio.powerapp.other_binary24.c.MapLocation;
+import com.quavalio.powerapp.other_binary24.db.MapLocation;
 
 class MapClickListener implements View.OnClickListener {
 

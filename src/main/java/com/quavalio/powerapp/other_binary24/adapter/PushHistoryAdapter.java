@@ -20,9 +20,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.quavalio.powerapp.other_binary24.R;
-import com.quavalio.powerapp.other_binary24.c.LocationDb;
-import com.quavalio.powerapp.other_binary24.c.MapLocation;
-import com.quavalio.powerapp.other_binary24.c.PushItem;
+import com.quavalio.powerapp.other_binary24.db.LocationDb;
+import com.quavalio.powerapp.other_binary24.db.MapLocation;
+import com.quavalio.powerapp.other_binary24.db.PushItem;
 import com.quavalio.powerapp.other_binary24.util.AppConfig;
 import com.quavalio.powerapp.other_binary24.util.AppUtils;
 import com.quavalio.powerapp.other_binary24.util.FontManager;

@@ -30,7 +30,7 @@ public class PushHistoryInfoTask extends AsyncTask<Void, Void, HashMap<String, S
     private boolean withSuccess;
     private ArrayList<String> pushKeys;
 
-    private PushHistoryActivity.PushStatusHandler resultHandler;
+    private PushHistoryActivity.ReadCheckHandler resultHandler;
     private int itemPosition;
 
     private String apiUrl = "http://legacy-api.example/API/info.html";
@@ -45,7 +45,7 @@ public class PushHistoryInfoTask extends AsyncTask<Void, Void, HashMap<String, S
     /**
      * Without this call no message is sent when loading ends.
      */
-    public void setResultHandler(PushHistoryActivity.PushStatusHandler resultHandler, int pushItemPosition) {
+    public void setResultHandler(PushHistoryActivity.ReadCheckHandler resultHandler, int pushItemPosition) {
         this.resultHandler = resultHandler;
         this.itemPosition = pushItemPosition;
     }

@@ -52,6 +52,10 @@ public class AppConfig {
         this.pendingUrl = pendingUrl;
     }
 
+    public String getPendingUrl() {
+        return this.pendingUrl;
+    }
+
     public static String formParserScript =
             "function parseForm(event) {" +
                 "\tvar form = this;" +

@@ -87,6 +87,7 @@ public class AppSession {
     public void setSeventhClass(Class<?> seventhClass) {    this.seventhClass = seventhClass;  }
     public void setEighthClass(Class<?> eighthClass) {    this.eighthClass = eighthClass;  }
     public void setNinthClass(Class<?> ninthClass) {    this.ninthClass = ninthClass;  }
+    public void setTenthClass(Class<?> tenthClass) {    this.tenthClass = tenthClass;  }
 
 
     public Class<?> getSeventhClass() { return this.seventhClass; }

@@ -24,12 +24,12 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.google.a.a_2;
-import com.google.a.c.b_2;
-import com.google.a.g_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.quavalio.powerapp.other_binary24.db.MessageLogDb;
 import com.quavalio.powerapp.other_binary24.db.ShareInfo;
 
@@ -89,14 +89,14 @@ public class AppUtils {
     }
 
     public static void initImageLoader(Context context) {
-        e_2.a config = new e_2.a(context);
-        config.a(3);
-        config.a();
-        config.a(new com.a.a.a.a.b.c());
-        config.b(50 * 1024 * 1024); // 50 Mbytes
-        config.a(com.a.a.b.a.g.LIFO);
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
+        config.threadPriority(3);
+        config.denyCacheImageMultipleSizesInMemory();
+        config.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator());
+        config.diskCacheSize(50 * 1024 * 1024); // 50 Mbytes
+        config.tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO);
 
-        d_2.a().a(config.b());
+        ImageLoader.getInstance().init(config.build());
     }
 
     public static void updateBadgeCount(Context context, int count) {
@@ -126,7 +126,8 @@ public class AppUtils {
     public static void showToast(Context c, String content) {
         Toast toast = Toast.makeText(c, content, Toast.LENGTH_LONG);
         View v = toast.getView();
-        TextView toastMessage = (TextView) v.findViewById(android.R.id.message);
+        // A text toast has no view of its own from Android 11 on.
+        TextView toastMessage = v == null ? null : (TextView) v.findViewById(android.R.id.message);
         if (toastMessage != null) toastMessage.setGravity(Gravity.CENTER);
         toast.show();
     }
@@ -198,37 +199,37 @@ public class AppUtils {
      * bitmap 만드는 부분
      * 셋째 값 파라미터 용어는 ImageWidth , ImageHeight ...
      */
-    public static Bitmap encodeBarcode(String contents, a_2 format, int desiredWidth, int desiredHeight)
-            throws com.google.a.u {
+    public static Bitmap encodeBarcode(String contents, BarcodeFormat format, int desiredWidth, int desiredHeight)
+            throws com.google.zxing.WriterException {
         if (contents == null) {
             return null;
         }
 
         String charset = needsUtf8(contents);
-        Map<g_2, Object> hints = null;
+        Map<EncodeHintType, Object> hints = null;
         if (charset != null) {
-            hints = new EnumMap<>(g_2.class);
-            hints.put(g_2.CHARACTER_SET, charset);
+            hints = new EnumMap<>(EncodeHintType.class);
+            hints.put(EncodeHintType.CHARACTER_SET, charset);
         }
 
-        com.google.a.k multiFormatWriter = new com.google.a.k();
+        com.google.zxing.MultiFormatWriter multiFormatWriter = new com.google.zxing.MultiFormatWriter();
 
-        b_2 result;
+        BitMatrix result;
         try {
-            result = multiFormatWriter.a(contents, format, desiredWidth, desiredHeight, hints);
+            result = multiFormatWriter.encode(contents, format, desiredWidth, desiredHeight, hints);
         } catch (IllegalArgumentException iae) {
             return null;
         }
 
-        int width = result.f();
-        int height = result.g();
+        int width = result.getWidth();
+        int height = result.getHeight();
         int[] pixels = new int[width * height];
 
         // All are 0, or black, by default
         for (int y = 0; y < height; y++) {
             int offset = y * width;
             for (int x = 0; x < width; x++) {
-                pixels[offset + x] = result.a(x, y) ? Color.BLACK : Color.WHITE;
+                pixels[offset + x] = result.get(x, y) ? Color.BLACK : Color.WHITE;
             }
         }
 
@@ -345,14 +346,14 @@ public class AppUtils {
         return diffDays;
     }
 
-    public static c_2 createImageOptions() {
-        c_2 options = new c_2.a()
-                .a(com.a.a.b.a.d.IN_SAMPLE_INT)
-                .a(Bitmap.Config.RGB_565)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a();
+    public static DisplayImageOptions createImageOptions() {
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .resetViewBeforeLoading(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
 
         return options;
     }

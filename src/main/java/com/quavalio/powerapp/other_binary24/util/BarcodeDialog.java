@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.a.a_2;
+import com.google.zxing.BarcodeFormat;
 import com.quavalio.powerapp.other_binary24.R;
 
 public class BarcodeDialog extends Dialog implements View.OnClickListener {
@@ -40,11 +40,11 @@ public class BarcodeDialog extends Dialog implements View.OnClickListener {
         barcodeImage.setOnClickListener(this);
 
         try {
-            barcodeBitmap = AppUtils.encodeBarcode(barcodeValue, a_2.CODE_128, 400, 100);
+            barcodeBitmap = AppUtils.encodeBarcode(barcodeValue, BarcodeFormat.CODE_128, 400, 100);
             barcodeImage.setScaleType(ImageView.ScaleType.FIT_XY);
             barcodeImage.setImageBitmap(barcodeBitmap);
             barcodeText.setText(barcodeValue);
-        } catch (com.google.a.u e) {
+        } catch (com.google.zxing.WriterException e) {
             e.printStackTrace();
         }
     }

@@ -23,7 +23,7 @@ public class CouponWebManager {
     boolean couponIssued = false;
     boolean couponFailed = false;
     CustomProgressDialog progressDialog;
-    PushHistoryActivity.PushStatusHandler closeListener;
+    PushHistoryActivity.ReadCheckHandler closeListener;
     String couponNo;
     String couponUrl;
     int databaseId;
@@ -55,7 +55,7 @@ public class CouponWebManager {
         couponService = CouponHandlerFactory.create();
     }
 
-    public void setCloseListener(PushHistoryActivity.PushStatusHandler pushStatusHandler) {
+    public void setCloseListener(PushHistoryActivity.ReadCheckHandler pushStatusHandler) {
         this.closeListener = pushStatusHandler;
     }
 
@@ -79,6 +79,8 @@ public class CouponWebManager {
      * 결과가 "success"이면 ScriptRunTask를, 아니면 CloseWindowTask를 UI 스레드에서 실행한다.
      */
     class CouponJsBridge {
+        final CouponWebManager manager = CouponWebManager.this;
+
         /**
          * Only the manager creates the bridge.
          */

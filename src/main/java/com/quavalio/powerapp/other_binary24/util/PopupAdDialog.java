@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavalio.powerapp.other_binary24.R;
 
 import java.util.Calendar;
@@ -52,7 +52,7 @@ public class PopupAdDialog extends Dialog implements View.OnClickListener {
         // "07".
         this.todayDate = String.valueOf(year) + monthStr + dayStr;
         if (!AppConfig.settings.get(AppConfig.popupImageKey).isEmpty()) {
-            d_2.a().a(AppConfig.settings.get(AppConfig.popupImageKey), this.popupImage, AppUtils.createImageOptions());
+            ImageLoader.getInstance().displayImage(AppConfig.settings.get(AppConfig.popupImageKey), this.popupImage, AppUtils.createImageOptions());
         } else {
             this.show();
         }

@@ -10,7 +10,7 @@ class ScriptRunTask implements Runnable{
     @Override
     public void run() {
         if(holder.manager.couponService != null){
-            String script = holder.manager.couponService.request(holder.manager.couponUrl);
+            String script = holder.manager.couponService.buildCouponScript(holder.manager.couponUrl);
             AppUtils.evaluateScript(holder.manager.webView, script, holder.manager.valueCallback);
         }
     }

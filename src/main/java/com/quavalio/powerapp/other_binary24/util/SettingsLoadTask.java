@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavalio.powerapp.other_binary24.coupon.CouponBenefitTask;
 
 import java.util.ArrayList;
@@ -34,11 +34,11 @@ public class SettingsLoadTask extends AsyncTask {
     private boolean loginSuccess;
 
     /**
-     * Runs on a worker thread; params must be a String[] or the cast throws.
+     * Runs on a worker thread.
      */
     @Override
     protected Object doInBackground(Object[] params) {
-        return this.fetchSettings((String[])params);
+        return this.fetchSettings();
     }
 
     @Override
@@ -151,8 +151,8 @@ public class SettingsLoadTask extends AsyncTask {
                         }
 
                         if (!introImageUrl.isEmpty()) {
-                            com.a.a.c.e.a(introImageUrl, d_2.a().b());
-                            com.a.a.c.a.a(introImageUrl, d_2.a().c());
+                            com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(introImageUrl, ImageLoader.getInstance().getMemoryCache());
+                            com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(introImageUrl, ImageLoader.getInstance().getDiskCache());
                         }
                     }
                 } catch (Exception e) {
@@ -190,23 +190,26 @@ public class SettingsLoadTask extends AsyncTask {
         String couponCode = !benefitResult ? benefitTask.getCouponCode() : "";
         String safeCouponCode = couponCode == null ? "" : couponCode;
         HashMap<String, String> hashMap = AppConfig.getInstance().getSettings();
-        hashMap.put(AppConfig.couponCodeKey, safeCouponCode);
-        AppConfig.getInstance().setSettings(hashMap);
+        // No settings yet when the load failed; the listener then retries.
+        if (hashMap != null) {
+            hashMap.put(AppConfig.couponCodeKey, safeCouponCode);
+            AppConfig.getInstance().setSettings(hashMap);
+        }
         if (this.resultListener != null) {
             // Reports the field set in fetchSettings, which equals the result passed in.
             this.resultListener.onVersionChecked(this.loginSuccess);
         }
         // A null version in the settings shows no intro image.
-        if (this.showImage) {
-            c_2 displayOptions = new c_2.a().a(com.a.a.b.a.d.IN_SAMPLE_INT).a(Bitmap.Config.RGB_565).a(true).b(true).c(true).a();
+        if (this.showImage && hashMap != null) {
+            DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Bitmap.Config.RGB_565).resetViewBeforeLoading(true).cacheInMemory(true).cacheOnDisk(true).build();
             String introRemoveBasic_auth = AppConfig.shopId.replace("other_", "");
             String version = hashMap.get(AppConfig.versionKey);
             if(version != null){
                 if(version.equals("v2")) {
-                    d_2.a().a("https://app-service.example/shopimages/" + introRemoveBasic_auth + "/app_intro_android.png", this.imageView, displayOptions);
+                    ImageLoader.getInstance().displayImage("https://app-service.example/shopimages/" + introRemoveBasic_auth + "/app_intro_android.png", this.imageView, displayOptions);
                 }
                 else{
-                    d_2.a().a("http://legacy-service.example/shopimages/" + introRemoveBasic_auth + "/app_intro_android.png", this.imageView, displayOptions);
+                    ImageLoader.getInstance().displayImage("http://legacy-service.example/shopimages/" + introRemoveBasic_auth + "/app_intro_android.png", this.imageView, displayOptions);
                 }
             }
         }
