@@ -48,7 +48,7 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
 	private boolean notifyEnabled = true;
 	private String receivedAction;
 
-	private void incrementBadgeCount(Context context)
+	static void incrementBadgeCount(Context context)
 	{
 		PreferenceStore pref = new PreferenceStore(context);
 		int val = pref.getInt("PREF_BADGE_COUNT", 0);

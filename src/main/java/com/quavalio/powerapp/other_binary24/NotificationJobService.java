@@ -120,6 +120,7 @@ public class NotificationJobService extends JobIntentService {
                         if (mTitle == null || mTitle.isEmpty()) {
                             mTitle = context.getString(R.string.app_name);
                         }
+                        GCMIntentService.incrementBadgeCount(context);
                         // History is written before the alert and quiet-hour prefs are read, so
                         // muted messages still appear in the history list.
                         saveHistory(context, mMessage, mUrl, mTitle, mKey, mLoadUrl);

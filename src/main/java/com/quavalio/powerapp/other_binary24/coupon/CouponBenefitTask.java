@@ -68,8 +68,9 @@ public class CouponBenefitTask extends AsyncTask<Void, Void, Boolean> {
         HttpHelper httpHelper = new HttpHelper();
         boolean isSuccess = false;
 
-        // Only "v2" switches to the https endpoint; any other value keeps the legacy URL.
-        String ver = AppConfig.getInstance().getSettings().get(AppConfig.versionKey).toString();
+        // Only "v2" switches to the https endpoint; any other value, or no settings yet (a failed
+        // settings load), keeps the legacy URL.
+        String ver = AppConfig.getInstance().getSettings() == null ? null : AppConfig.getInstance().getSettings().get(AppConfig.versionKey);
         if (ver != null && ver.equals("v2")) {
             apiUrl = "https://api-v2.example/API/push.html";
         }

@@ -61,8 +61,8 @@ public class SettingsLoadTask extends AsyncTask {
     }
 
     /**
-     * Returns true only when a response arrives and its "result" reads as true. A JSONException
-     * after that keeps the value already read, but no settings are stored.
+     * Returns true only when a response arrives, its "result" reads as true and the settings are
+     * stored. A JSONException (e.g. a required key missing) counts as a failed load.
      */
     protected Boolean fetchSettings(String ... params) {
         this.loginSuccess = false;
@@ -161,6 +161,7 @@ public class SettingsLoadTask extends AsyncTask {
             }
             catch (JSONException e) {
                 e.printStackTrace();
+                this.loginSuccess = false;
             }
         } else {
             this.loginSuccess = false;
