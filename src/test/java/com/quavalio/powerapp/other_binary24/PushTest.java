@@ -148,7 +148,7 @@ public class PushTest {
         assertEquals(token, prefs.getString("PREF_TOKEN_VALUE", null));
         assertEquals("", prefs.getString("PREF_TOKEN_VALUE_PREV", null));
         start(RegistrationIntentService.class, new Intent(app, RegistrationIntentService.class));
-        await(() -> ShopServer.tokens.containsKey(token));
+        await(() -> token.equals(ShopServer.deviceTokens.get(DEVICE))); // uuid read back with the 26-byte key
         assertEquals("Y", ShopServer.tokens.get(token));
         assertEquals(token, prefs.getString("PREF_TOKEN_VALUE_PREV", null));
         Service again = start(RegistrationIntentService.class, new Intent(app, RegistrationIntentService.class));

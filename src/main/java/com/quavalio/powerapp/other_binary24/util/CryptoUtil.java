@@ -15,7 +15,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * 푸쉬 서버로 보내는 값 암호화 (AES/CBC/PKCS5Padding, IV는 키의 앞 16바이트, 결과는 Base64).
+ * 푸쉬 서버로 보내는 값 암호화 (AES/CBC/PKCS5Padding, AES 키와 IV는 키의 앞 16바이트, 결과는 Base64).
  */
 public class CryptoUtil {
 
@@ -25,7 +25,7 @@ public class CryptoUtil {
         byte[] keyBytes = key.getBytes("UTF-8");
 
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keyBytes, "AES"), new IvParameterSpec(keyBytes, 0, 16));
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keyBytes, 0, 16, "AES"), new IvParameterSpec(keyBytes, 0, 16));
 
         return Base64.encodeToString(cipher.doFinal(plain.getBytes("UTF-8")), Base64.DEFAULT);
     }
