@@ -27,7 +27,6 @@ class ChooserChromeClient extends WebChromeClient {
         this.webView = webView;
     }
 
-    @Override
     public void openFileChooser(ValueCallback<Uri> filePathCallback, String acceptType, String capture) {
         openChooser(filePathCallback);
     }
@@ -84,7 +83,8 @@ class ChooserChromeClient extends WebChromeClient {
                 .setPositiveButton(android.R.string.ok,
                         new JsConfirmOkListener(this, result))
                 .setNegativeButton(android.R.string.cancel,
-                        new JsConfirmCancelListener(this, result)).create().show();
+                        new JsConfirmCancelListener(this, result))
+                .setOnCancelListener(dialog -> result.cancel()).create().show();
         return true;
     }
 }

@@ -133,7 +133,7 @@ public class CommonWebView extends Activity implements View.OnClickListener
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 
-		if (resultCode == Activity.RESULT_OK && requestCode == 10001 && filePathCallback != null) {
+		if (requestCode == 10001 && filePathCallback != null) {
 			Uri result = null;
 
 			if (intent == null || resultCode != Activity.RESULT_OK) {

@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.net.URISyntaxException;
+
 class IntentUrlClient extends WebViewClient {
 
     final PushHistoryActivity activity;
@@ -24,21 +26,20 @@ class IntentUrlClient extends WebViewClient {
             final String pkgEndToken = "#Intent;";
             int pkgEnd = url.indexOf(pkgEndToken);
             if (pkgEnd >= 0) {
-                String uri = url.substring(offset, pkgEnd);
                 try {
-                    Intent startIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+                    Intent startIntent = MainActivity.parseIntentUri(url);
                     activity.startActivity(startIntent);
+                } catch (URISyntaxException ex) {
+                    ex.printStackTrace();
                 } catch (ActivityNotFoundException ex) {
-                    offset = pkgEnd + pkgEndToken.length();
-                    int extraPkgEnd = url.indexOf(";end;");
+                    String packageToken = "package=";
+                    offset = url.indexOf(packageToken, pkgEnd) + packageToken.length();
+                    int extraPkgEnd = url.indexOf(";", offset);
                     if (extraPkgEnd < 0) {
                         extraPkgEnd = url.length();
                     }
 
-                    String packageName;
-                    String packageToken = "package=";
-                    String pkgName = (packageName = url.substring(offset, extraPkgEnd)).replaceAll(
-                            packageToken, "");
+                    String pkgName = url.substring(offset, extraPkgEnd);
 
                     Intent startIntent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://details?id=" + pkgName));

@@ -42,9 +42,8 @@ class JsAddressCallback implements LoginCallback {
                     // fields already saved are kept, and the login toast is shown.
                     JSONObject json = new JSONObject(result);
                     JSONObject jsonData = json.getJSONObject("data");
-                    // A JSON null is stored as the text "null", which passes the non-empty ID
-                    // check below.
-                    data = jsonData.get("member_id").toString();
+                    // A JSON null ID is stored as empty, so the check below shows the login toast.
+                    data = JSONObject.NULL.equals(jsonData.get("member_id")) ? "" : jsonData.get("member_id").toString();
                     prefs.saveString("PREF_LOGIN_ID", data);
                     data = jsonData.get("nick_name").toString();
                     prefs.saveString("PREF_LOGIN_NICK", data);

@@ -74,7 +74,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
 
 @SuppressLint("NewApi")
 public class MainActivity extends Activity implements View.OnClickListener {
@@ -187,7 +186,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         String lastPopupDate = store.getString("PREF_CHECKONEDAY_VALUE", "");
 
         // 오늘 아직 노출하지 않았으면 팝업 노출
-        if (popupUsable.equals("YES") && (lastPopupDate.isEmpty() || !today.equals(lastPopupDate))) {
+        if ("YES".equals(popupUsable) && (lastPopupDate.isEmpty() || !today.equals(lastPopupDate))) {
             noticeDialog = new PopupAdDialog(this, new UuidResultCallback(this));
             noticeDialog.show();
         }
@@ -219,7 +218,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         ZoomButtonsController zoom_controll = null;
@@ -240,7 +239,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             }
-            zoom_controll.getContainer().setVisibility(View.GONE);
+            if (zoom_controll != null)
+                zoom_controll.getContainer().setVisibility(View.GONE);
         }
 
         if (Build.VERSION.SDK_INT > 14)
@@ -338,23 +338,20 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         ArrayList<String> pushList = new ArrayList<String>();
                         pushList.add(key);
 
-                        PushHistoryInfoTask task = new PushHistoryInfoTask(this, pushList, false);
+                        PushHistoryInfoTask task = new PushHistoryInfoTask(this, pushList, false) {
+                            @Override
+                            protected void onPostExecute(HashMap<String, String> couponUrls) {
+                                super.onPostExecute(couponUrls);
 
-                        HashMap<String, String> couponUrls = null;
-                        try {
-                            couponUrls = task.execute().get();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        } catch (ExecutionException e) {
-                            e.printStackTrace();
-                        }
+                                String couponUrl = couponUrls == null ? null : couponUrls.get(key);
+                                if (couponUrl != null && couponUrl.length() > 0) {
+                                    CouponWebManager coupon = new CouponWebManager(MainActivity.this, couponUrl, msg.id, key);
 
-                        String couponUrl = couponUrls.get(key);
-                        if (couponUrl != null && couponUrl.length() > 0) {
-                            CouponWebManager coupon = new CouponWebManager(this, couponUrl, msg.id, key);
-
-                            coupon.loadCoupon();
-                        }
+                                    coupon.loadCoupon();
+                                }
+                            }
+                        };
+                        task.execute();
 
                         new Handler().postDelayed(new LoadPageRunnable(this, msg), 2000);
 
@@ -386,7 +383,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    private Intent parseIntentUri(String url) throws URISyntaxException {
+    static Intent parseIntentUri(String url) throws URISyntaxException {
         Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
         intent.setComponent(null);
@@ -478,7 +475,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 Uri parsed = Uri.parse(contents);
                 String urlstring = parsed.toString();
 
-                if (!urlstring.startsWith("http://")) {
+                if (!urlstring.startsWith("http://") && !urlstring.startsWith("https://")) {
                     Toast.makeText(this, "올바른 QR코드 형식이 아닙니다.", Toast.LENGTH_SHORT).show();
                 } else {
                     webView.loadUrl(urlstring);
@@ -756,7 +753,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             String url = config.getSettings().get(AppConfig.shopUrlKey);
             webView.loadUrl(url);
         } else if (selected == R.drawable.powerapp_invite) {
-            String version = AppConfig.getInstance().getSettings().get(AppConfig.versionKey).toString();
+            String version = AppConfig.getInstance().getSettings().get(AppConfig.versionKey);
 
             if (version != null && version.equals("v2")) {
             }
@@ -1468,7 +1465,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     } else if (url.startsWith("intent://")) {
                         try {
                             Intent intent = parseIntentUri(url);
-                            startActivity(intent);
                             startActivityForResult(intent, 10005);
                         } catch (ActivityNotFoundException e) {
                             int startIndex = url.indexOf("package=");

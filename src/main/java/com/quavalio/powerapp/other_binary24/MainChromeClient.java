@@ -181,6 +181,8 @@ class MainChromeClient extends MainActivity.FullscreenChromeClient {
             AlertDialog alertDlg = builder.create();
 
             alertDlg.show();
+        } else {
+            result.cancel();
         }
 
         return true;
@@ -196,9 +198,12 @@ class MainChromeClient extends MainActivity.FullscreenChromeClient {
             builder.setMessage(message).setPositiveButton(android.R.string.ok,
                     new OkDialogListener(this, result)).setNegativeButton(
                     android.R.string.cancel, new CancelDialogListener(this, result));
+            builder.setOnCancelListener(dialog -> result.cancel());
 
             AlertDialog alertDlg = builder.create();
             alertDlg.show();
+        } else {
+            result.cancel();
         }
 
         return true;
@@ -217,7 +222,6 @@ class MainChromeClient extends MainActivity.FullscreenChromeClient {
 
     }
 
-    @Override
     public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
         openFileChooser(uploadMsg, "");
     }

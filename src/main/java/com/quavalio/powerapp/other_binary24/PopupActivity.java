@@ -38,13 +38,9 @@ public class PopupActivity extends Activity implements View.OnClickListener, Com
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		try {
-			// get() blocks until the download ends, so popupImage is set before the layout uses it
-			// below. A failure leaves it null and the image view empty.
-			String result = new PopupImageTask(this).execute().get();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		// The image is downloaded in the background and shown when it arrives. A failure leaves
+		// popupImage null and the image view empty.
+		new PopupImageTask(this).execute();
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -91,9 +87,8 @@ public class PopupActivity extends Activity implements View.OnClickListener, Com
 		case R.id.btn_popup:
 			long diffDate = AppUtils.daysBetween(currentDay,oneDayOff);
 			Log.d("jms","mDiffDate :" + diffDate);
-			// Today is saved when the stored day differs from today, or when nothing is stored and
-			// the box is checked.
-			if(diffDate != 0 || (oneDayOff.isEmpty() && checkedOneDay)) {
+			// Today is saved only when the box is checked.
+			if(checkedOneDay) {
 				prefs.saveString("PREF_CHECKONEDAY_VALUE",currentDay);
 			}
 			// Only the image tap returns RESULT_OK with the launching intent; closing finishes
@@ -105,7 +100,7 @@ public class PopupActivity extends Activity implements View.OnClickListener, Com
 		case R.id.btn_popupclose:
 			long diffDate2 = AppUtils.daysBetween(currentDay,oneDayOff);
 			Log.d("jms","mDiffDate :" + diffDate2);
-			if(diffDate2 != 0 || (oneDayOff.isEmpty() && checkedOneDay)) {
+			if(checkedOneDay) {
 				prefs.saveString("PREF_CHECKONEDAY_VALUE",currentDay);
 			}
 			finish();
@@ -148,9 +143,12 @@ public class PopupActivity extends Activity implements View.OnClickListener, Com
 				// case and is not read.
 				String mPopImg = (String) AppConfig.getInstance().getSettings().get(AppConfig.popupImageKey);
 				AppUtils.log(AppUtils.LogLevel.ERROR,"popup_img url : " + mPopImg);
-				BitmapFactory.decodeStream((InputStream) new URL(mPopImg).openConnection().getInputStream());
+				InputStream in1 = (InputStream) new URL(mPopImg).openConnection().getInputStream();
+				BitmapFactory.decodeStream(in1);
+				in1.close();
 				InputStream in2 = new java.net.URL(mPopImg).openStream();
 				popupImage = BitmapFactory.decodeStream(in2);
+				in2.close();
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -172,6 +170,7 @@ public class PopupActivity extends Activity implements View.OnClickListener, Com
 			if(progressDialog != null) {
 				progressDialog.dismiss();
 			}
+			btnPopup.setImageBitmap(popupImage);
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.quavalio.powerapp.other_binary24;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -21,8 +22,12 @@ class PopupWebViewClient extends WebViewClient {
             return super.shouldOverrideUrlLoading(view, url);
         }
         else {
-            chromeClient.activity.startActivity(
-                    new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            try {
+                chromeClient.activity.startActivity(
+                        new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
             return true;
         }
     }

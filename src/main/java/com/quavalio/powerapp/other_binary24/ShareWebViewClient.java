@@ -1,5 +1,6 @@
 package com.quavalio.powerapp.other_binary24;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -20,8 +21,12 @@ class ShareWebViewClient extends WebViewClient {
                 return super.shouldOverrideUrlLoading(view, url);
             }
             else {
-                activity.startActivity(
-                        new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                try {
+                    activity.startActivity(
+                            new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 return true;
             }
         }

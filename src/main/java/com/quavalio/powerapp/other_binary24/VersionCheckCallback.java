@@ -34,15 +34,18 @@ class VersionCheckCallback implements VersionCheckListener {
 
             try {
                 PackageInfo pInfo = mainActivity.getPackageManager().getPackageInfo(mainActivity.getPackageName(), 0);
-                // Dots are stripped and the digits are read as one integer, e.g. "1.2.3" becomes
-                // 123. Versions are compared only by that integer.
-                mNewVersion = pInfo.versionName.replace(".", "");
-                mServerVersion = ((String) appConfig.getSettings().get(AppConfig.androidVersionKey)).replace(".", "");
+                // Versions are compared part by part as integers, e.g. "1.10" is newer than "1.9";
+                // a missing part counts as 0.
+                mNewVersion = pInfo.versionName;
+                mServerVersion = (String) appConfig.getSettings().get(AppConfig.androidVersionKey);
                 Log.i("jms", "mServerVersion :"+mServerVersion+",mNewVersion: "+mNewVersion);
-                mCurrentVersionCode = Integer.parseInt(mNewVersion);
-                mServerVersionCode = Integer.parseInt(mServerVersion);
-                // A lower installed number shows the update dialog. An equal or higher number
-                // starts the fade 2000 ms later.
+                String[] newParts = mNewVersion.split("\\."), serverParts = mServerVersion.split("\\.");
+                for (int i = 0; mCurrentVersionCode == mServerVersionCode && i < Math.max(newParts.length, serverParts.length); i++) {
+                    mCurrentVersionCode = i < newParts.length ? Integer.parseInt(newParts[i]) : 0;
+                    mServerVersionCode = i < serverParts.length ? Integer.parseInt(serverParts[i]) : 0;
+                }
+                // A lower installed part shows the update dialog. Equal versions or a higher
+                // installed part start the fade 2000 ms later.
                 if (mCurrentVersionCode < mServerVersionCode) {
                     mainActivity.runOnUiThread(new VersionDialogRunnable(this));
                 }

@@ -115,9 +115,11 @@ public class MainScreenTest {
 
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "http://shop.example/goods/9"));
         assertEquals("http://shop.example/goods/9", shadowOf(main.webView).getLastLoadedUrl());
+        shadowOf(main).callOnActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "https://shop.example/goods/10"));
+        assertEquals("https://shop.example/goods/10", shadowOf(main.webView).getLastLoadedUrl());
         shadowOf(main).callOnActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "COUPON-1234"));
         assertEquals("올바른 QR코드 형식이 아닙니다.", ShadowToast.getTextOfLatestToast());
-        assertEquals("http://shop.example/goods/9", shadowOf(main.webView).getLastLoadedUrl());
+        assertEquals("https://shop.example/goods/10", shadowOf(main.webView).getLastLoadedUrl());
     }
 
     @Test

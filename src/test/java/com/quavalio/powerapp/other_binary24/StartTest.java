@@ -20,18 +20,29 @@ import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.widget.ImageView;
 
 import com.quavalio.powerapp.other_binary24.stub.ShopServer;
 import com.quavalio.powerapp.other_binary24.util.AppConfig;
 import com.quavalio.powerapp.other_binary24.util.PreferenceStore;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -109,6 +120,7 @@ public class StartTest {
         assertEquals("PowerApp", shadowOf(main.webView).getLastAdditionalHttpHeaders().get("PowerApp"));
         assertEquals("ANDROID", shadowOf(main.webView).getLastAdditionalHttpHeaders().get("OS"));
         assertTrue(CookieManager.getInstance().getCookie("http://shop.example/").contains("app_agent=storeapp"));
+        assertEquals("no http script on an https page", WebSettings.MIXED_CONTENT_NEVER_ALLOW, main.webView.getSettings().getMixedContentMode());
     }
 
     /** Job 2 and the settings' harmless mistake: an answer without a required key is a failed load; retried five times, then setting_fail's OK closes. */
@@ -134,7 +146,7 @@ public class StartTest {
     /** Job 2: a newer android_version shows the update dialog; OK opens the store page and closes. */
     @Test
     public void newerVersionOpensStorePage() {
-        ShopServer.settings().put("android_version", "1.0.1");
+        ShopServer.settings().put("android_version", "1.1"); // installed 1.0.0
         MainActivity main = openMain(new Intent(), true);
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.version_txt), shadowOf(update).getMessage());
@@ -183,6 +195,43 @@ public class StartTest {
         assertFalse(popup.isShowing());
         main.showDailyPopupIfNeeded();
         assertNull(main.noticeDialog);
+    }
+
+    /** Job 3's popup screen: the screen shows before its image arrives; the day is kept only when the box is checked. */
+    @Test
+    public void popupScreenShowsImageWhenItArrivesAndKeepsDayOnlyWhenChecked() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicBoolean answered = new AtomicBoolean();
+        byte[] png = Files.readAllBytes(Paths.get(ShopServer.DATA, "www/shopimages/binary24/popup.png"));
+        HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        slow.createContext("/", ex -> {
+            try { release.await(5, TimeUnit.SECONDS); } catch (InterruptedException e) { }
+            answered.set(true);
+            ex.sendResponseHeaders(200, png.length);
+            ex.getResponseBody().write(png);
+            ex.close();
+        });
+        slow.setExecutor(Executors.newCachedThreadPool());
+        slow.start();
+        AppConfig.getInstance().setSettings(new HashMap<>(Map.of(AppConfig.popupImageKey, "http://shop.example:" + slow.getAddress().getPort() + "/p.png")));
+        PreferenceStore store = new PreferenceStore(app);
+        store.saveString("PREF_CHECKONEDAY_VALUE", "20200101");
+        try {
+            PopupActivity popup = Robolectric.buildActivity(PopupActivity.class).setup().get();
+            assertFalse("the screen waited for the image", answered.get());
+            release.countDown();
+            settle();
+            assertNotNull(((ImageView) popup.findViewById(R.id.btn_popup)).getDrawable());
+            popup.findViewById(R.id.btn_popupclose).performClick();
+            assertEquals("20200101", store.getString("PREF_CHECKONEDAY_VALUE", ""));
+
+            popup = Robolectric.buildActivity(PopupActivity.class).setup().get();
+            popup.findViewById(R.id.check_oneday).performClick();
+            popup.findViewById(R.id.btn_popup).performClick();
+            assertEquals(new SimpleDateFormat("yyyyMMdd", Locale.KOREA).format(new Date()), store.getString("PREF_CHECKONEDAY_VALUE", ""));
+        } finally {
+            slow.stop(0);
+        }
     }
 
     /** Job 4: on first run the push consent dialog stores the answer, toasts shop name and date, then opens the shop. */

@@ -83,6 +83,32 @@ public class WebLinksTest {
         assertEquals("the missing app's store page", "market://details?id=com.nhnent.payapp", opened(main));
     }
 
+    private void installed(String pkg, String scheme) {
+        ComponentName activity = new ComponentName(pkg, pkg + ".Main");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addDataScheme(scheme);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(activity);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(activity, filter);
+    }
+
+    /** The push share page's intent: links open the named app, or that app's store page when it is missing. */
+    @Test
+    public void shareIntentLinksOpenTheAppOrItsStorePage() {
+        MainActivity main = main();
+        main.findViewById(R.drawable.powerapp_push).performClick();
+        PushHistoryActivity history = Robolectric.buildActivity(PushHistoryActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        WebView share = history.findViewById(R.id.share_webview);
+        installed("com.kakao.talk", "kakaolink");
+        installed("com.android.vending", "market");
+        shadowOf(app).checkActivities(true);
+        assertTrue(follow(share, "intent://send?id=3#Intent;scheme=kakaolink;package=com.kakao.talk;end"));
+        assertEquals("kakaolink://send?id=3", opened(history));
+        follow(share, "intent://posting?p=1#Intent;scheme=storylink;package=com.kakao.story;end");
+        assertEquals("market://details?id=com.kakao.story", opened(history));
+    }
+
     @Test
     public void popupWindowsOpenAndCloseAndYoutubeOpensItsApp() {
         MainActivity main = main();
@@ -101,6 +127,10 @@ public class WebLinksTest {
 
         chrome.onCreateWindow(web, false, true, newWindow(web));
         popup = main.subWebView;
+        shadowOf(web).getWebViewClient().onPageStarted(web, "intent://pay#Intent;scheme=payco;package=com.nhnent.payapp;end", null);
+        assertEquals(10005, shadowOf(main).getNextStartedActivityForResult().requestCode);
+        assertEquals("payco://pay", opened(main));
+        assertNull("the app is started once", shadowOf(main).getNextStartedActivity());
         shadowOf(popup).getWebViewClient().onPageStarted(popup, "https://youtu.be/abc", null);
         assertEquals("com.google.android.youtube", shadowOf(main).peekNextStartedActivity().getPackage());
         assertEquals("https://youtu.be/abc", opened(main));
@@ -158,6 +188,11 @@ public class WebLinksTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(true), answers);
         assertTrue(shadowOf(confirm).wasCancelled());
+        JsResult dismissed = new JsResult(r -> answers.add(r.getResult()));
+        chrome.onJsConfirm(web, "http://shop.example/", "삭제할까요?", dismissed);
+        ShadowAlertDialog.getLatestAlertDialog().cancel(); // back key
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("a dismissed confirm is cancelled", shadowOf(dismissed).wasCancelled());
 
         View video = new View(main);
         chrome.onShowCustomView(video, () -> answers.add(null));
@@ -192,10 +227,17 @@ public class WebLinksTest {
         assertEquals(10001, chooser.requestCode);
         shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(photo));
         chrome.openFileChooser(picked::add, "image/*", "");
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        chrome.openFileChooser(picked::add, "image/*", "");
         chooser = shadowOf(screen).getNextStartedActivityForResult();
         assertTrue("the camera wrote its photo", screen.captureFile.createNewFile());
         shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, null);
-        assertEquals(Arrays.asList(photo, Uri.fromFile(screen.captureFile)), picked);
+        assertEquals(Arrays.asList(photo, null, Uri.fromFile(screen.captureFile)), picked);
+        JsResult dismissed = new JsResult(r -> { });
+        chrome.onJsConfirm(web, "http://pushapp.example/", "?", dismissed);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(dismissed).wasCancelled());
 
         screen.findViewById(R.id.btn_close).performClick();
         assertTrue(screen.isFinishing());
@@ -209,6 +251,9 @@ public class WebLinksTest {
         shadowOf(share.webView).getWebChromeClient().onCreateWindow(share.webView, false, true, newWindow(share.webView));
         WebView child = share.childWebView;
         assertSame(share.findViewById(R.id.base_frame), child.getParent());
+        shadowOf(app).checkActivities(true);
+        assertTrue("no app for the link, and no crash", follow(share.webView, "kakaolink://send?x=1"));
+        assertTrue(follow(child, "kakaolink://send?x=1"));
         assertFalse(share.isFinishing());
         shadowOf(child).getWebChromeClient().onCloseWindow(child);
         assertTrue(share.isFinishing());
