@@ -120,7 +120,7 @@ public class StartTest {
         assertEquals("PowerApp", shadowOf(main.webView).getLastAdditionalHttpHeaders().get("PowerApp"));
         assertEquals("ANDROID", shadowOf(main.webView).getLastAdditionalHttpHeaders().get("OS"));
         assertTrue(CookieManager.getInstance().getCookie("http://shop.example/").contains("app_agent=storeapp"));
-        assertEquals("no http script on an https page", WebSettings.MIXED_CONTENT_NEVER_ALLOW, main.webView.getSettings().getMixedContentMode());
+        assertEquals("no http script on an https page", WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, main.webView.getSettings().getMixedContentMode());
     }
 
     /** Job 2 and the settings' harmless mistake: an answer without a required key is a failed load; retried five times, then setting_fail's OK closes. */
