@@ -13,8 +13,8 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * One listener for all four popup buttons, chosen by view id. The toggles change only the popup's
- * in-memory values and views.
+ * One listener for all four popup buttons, chosen by view id. The push toggle is saved and sent
+ * to the server at once; the other toggle changes only the popup's in-memory values and views.
  */
 class AlarmSettingsClickListener implements View.OnClickListener {
     final AlarmSettingsPopup owner;
@@ -27,7 +27,7 @@ class AlarmSettingsClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int vId = v.getId();
-        // Preferences are written only in the OK branch.
+        // Preferences are written in the OK branch, and the push value also when it is toggled.
         PreferenceStore pref = new PreferenceStore(owner.context);
 
         //전체 Push 허용 버튼
@@ -65,13 +65,14 @@ class AlarmSettingsClickListener implements View.OnClickListener {
             }
 
             // Push Token 업데이트 처리
+            pref.saveString("PREF_ALIM_VALUE", owner.alarmValue);
             new PushTokenUpdateTask(owner.context, owner.alarmValue).execute();
 
             // 기기등록, 등록일, 등록매장 출력
             String intentName = "";
 
-            // The token update above has already run with the new value. A later Cancel does not
-            // undo it.
+            // The token update above has already run with the new value, and it is saved. A later
+            // Cancel does not undo it.
             SimpleDateFormat datePattern = new SimpleDateFormat("yyyy.MM.dd", Locale.KOREA);
             String dateStr = datePattern.format(new Date());
 

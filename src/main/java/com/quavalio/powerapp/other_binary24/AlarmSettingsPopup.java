@@ -22,7 +22,7 @@ import com.quavalio.powerapp.other_binary24.util.PreferenceStore;
 
 /**
  * Popup for push settings. alarmValue and managerValue hold "Y" or "N" in memory. They reach
- * preferences only when OK is pressed in AlarmSettingsClickListener.
+ * preferences when OK is pressed in AlarmSettingsClickListener, alarmValue also when toggled.
  */
 public class AlarmSettingsPopup extends PopupWindow {
 

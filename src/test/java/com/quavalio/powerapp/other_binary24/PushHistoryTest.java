@@ -250,7 +250,7 @@ public class PushHistoryTest {
         assertEquals("N", ShopServer.pushOn.get("5a3c9e0f1b7d2468"));
         popup.getContentView().findViewById(R.id.dialog_cancel).performClick();
         assertFalse(popup.isShowing());
-        assertEquals("Y", prefs.getString("PREF_ALIM_VALUE", "")); // cancel saves nothing
+        assertEquals("N", prefs.getString("PREF_ALIM_VALUE", "")); // saved as sent: app and server agree after cancel
         alarmPopup().getContentView().findViewById(R.id.open_source_text).performClick();
         AppTestSupport.settle(1000);
         Intent licences = shadowOf(main).getNextStartedActivity();
