@@ -100,8 +100,8 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
 				AppUtils.log(AppUtils.LogLevel.DEBUG, "Http Insert mUrl :" + mUrl);
 				AppUtils.log(AppUtils.LogLevel.DEBUG, "Http Insert mLoadUrl :" + mLoadUrl);
 				try {
-					mMessage = URLDecoder.decode(mMessage, "EUC-KR");
-					mTitle = URLDecoder.decode(mTitle, "EUC-KR");
+					if (mMessage != null) mMessage = URLDecoder.decode(mMessage, "EUC-KR");
+					if (mTitle != null) mTitle = URLDecoder.decode(mTitle, "EUC-KR");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				} catch (NullPointerException e) {
@@ -122,6 +122,7 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
 
 					Log.d("GCMIntentService", "mStartDate :" + mStartDate);
 					Log.d("GCMIntentService", "mEndDate :" + mEndDate);
+					this.notifyEnabled = true;
 					if ((!mStartDate.isEmpty()) && (!mEndDate.isEmpty())) {
 						this.notifyEnabled = isOutsideQuietHours(mStartDate, mEndDate);
 					}
@@ -188,7 +189,9 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
 		long startSeconds = toSeconds(Integer.parseInt(h2), Integer.parseInt(min2));
 		long endSeconds = toSeconds(Integer.parseInt(h), Integer.parseInt(min3));
 
-		if ((startSeconds <= nowSeconds) && (endSeconds >= nowSeconds)) {
+		// When start is after end, as in 22:00-08:00, the window crosses midnight.
+		if (startSeconds <= endSeconds ? ((startSeconds <= nowSeconds) && (endSeconds >= nowSeconds))
+				: ((startSeconds <= nowSeconds) || (endSeconds >= nowSeconds))) {
 			return false;
 		}
 		return true;

@@ -41,8 +41,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	private static final int[] DEFAULT_END_TIME = {21, 0, 0};
 	private String receivedAction;
 	/**
-	 * This is instance state: a false set while handling one message stays until a later message
-	 * recomputes it.
+	 * This is instance state, set back to true for each message before the time check.
 	 */
 	private boolean notifyAllowed = true;
 
@@ -107,10 +106,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             
             try {
 				// Payload text arrives URL-encoded in EUC-KR, and decoding turns "+" into a space
-				// ("a+b" becomes "a b"). A null message throws NullPointerException, which is
-				// caught, so the title is then left undecoded.
-				mMessage = URLDecoder.decode(mMessage, "EUC-KR");
-				mTitle = URLDecoder.decode(mTitle, "EUC-KR");
+				// ("a+b" becomes "a b"). A missing message or title stays null.
+				if (mMessage != null) mMessage = URLDecoder.decode(mMessage, "EUC-KR");
+				if (mTitle != null) mTitle = URLDecoder.decode(mTitle, "EUC-KR");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}catch (NullPointerException e){
@@ -142,10 +140,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     Log.d("dbg", "mStartDate :" + mStartDate);
                     Log.d("dbg", "mEndDate :" + mEndDate);
 
+                    notifyAllowed = true;
                     // 푸시 시간 설정을 했을 경우에만 실행
                     if (!mStartDate.isEmpty() && !mEndDate.isEmpty()) {
-                        // The result is true when the current minute falls before the start or
-                        // after the end, and false inside [start, end] inclusive.
+                        // The result is true when the current minute falls outside the window,
+                        // and false inside [start, end] inclusive (crossing midnight when start
+                        // is after end).
                         notifyAllowed = isInQuietHours(mStartDate, mEndDate);
                     }
 
@@ -211,9 +211,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		long quietZoneEnd = toSeconds(Integer.parseInt(eHour), Integer.parseInt(eMin));
 
 		// Example with a 09:00–18:00 window (32400–64800 s): at 12:00 (43200) the result is false,
-		// and at 20:00 (72000) it is true. When start is after end, as in 22:00–08:00, every time
-		// of day returns true.
-		if (quietZoneStart > currentTime || quietZoneEnd < currentTime) {
+		// and at 20:00 (72000) it is true. When start is after end, as in 22:00–08:00, the window
+		// crosses midnight: 23:00 and 07:00 return false, 12:00 returns true.
+		if (quietZoneStart <= quietZoneEnd ? (quietZoneStart > currentTime || quietZoneEnd < currentTime)
+				: (quietZoneStart > currentTime && quietZoneEnd < currentTime)) {
 			return true;
 		}
 

@@ -39,8 +39,8 @@ public class NotificationJobService extends JobIntentService {
     private static final int[] quietStartTime = {8, 1, 0};
     private static final int[] quietEndTime = {21, 0, 0};
     /**
-     * Despite the name, true means the notification may be shown. It keeps its value between jobs
-     * on the same instance and is only recomputed when both window prefs are set.
+     * Despite the name, true means the notification may be shown. Each job sets it back to true
+     * and recomputes it only when both window prefs are set.
      */
     private boolean withinQuietHours = true;
     private String receivedAction;
@@ -100,11 +100,11 @@ public class NotificationJobService extends JobIntentService {
                 AppUtils.log(AppUtils.LogLevel.DEBUG,"Http Insert mUrl :" + mUrl);
                 AppUtils.log(AppUtils.LogLevel.DEBUG,"Http Insert mLoadUrl :" + mLoadUrl);
 
-                // A null message throws before the title is decoded, so the title stays as
-                // received. The null checks further on cover that case.
+                // A missing message or title stays null. The null checks further on cover that
+                // case.
                 try {
-                    mMessage = URLDecoder.decode(mMessage, "EUC-KR");
-                    mTitle = URLDecoder.decode(mTitle, "EUC-KR");
+                    if (mMessage != null) mMessage = URLDecoder.decode(mMessage, "EUC-KR");
+                    if (mTitle != null) mTitle = URLDecoder.decode(mTitle, "EUC-KR");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 } catch (NullPointerException e) {
@@ -136,6 +136,7 @@ public class NotificationJobService extends JobIntentService {
                         String mEndDate = prefs.getString("PREF_MANAGER_END_VALUE", "");
                         Log.d("jms", "mStartDate :" + mStartDate);
                         Log.d("jms", "mEndDate :" + mEndDate);
+                        withinQuietHours = true;
                         if (!mStartDate.isEmpty() && !mEndDate.isEmpty()) {
                             withinQuietHours = isWithinQuietHours(mStartDate, mEndDate);
                         }
@@ -158,8 +159,8 @@ public class NotificationJobService extends JobIntentService {
         }
     }
     /**
-     * Returns true when the current time is before start or after end, that is, outside the
-     * do-not-disturb window. A time equal to either bound counts as inside. With 09:00 and 18:00,
+     * Returns true when the current time is outside the do-not-disturb window, which crosses
+     * midnight when start is after end. A time equal to either bound counts as inside. With 09:00 and 18:00,
      * 12:30 gives 45000 seconds, between 32400 and 64800, so the result is false.
      */
     private boolean isWithinQuietHours(String mStartDate, String mEndDate){
@@ -209,7 +210,9 @@ public class NotificationJobService extends JobIntentService {
         long startTime = toSeconds(Integer.parseInt(tempHour),Integer.parseInt(tempMinute));
         long endTime = toSeconds(Integer.parseInt(tempEndHour),Integer.parseInt(tempEndMinute));
 
-        if(startTime > currentTime || endTime < currentTime){
+        // When start is after end, as in 22:00-08:00, the window crosses midnight.
+        if(startTime <= endTime ? (startTime > currentTime || endTime < currentTime)
+                : (startTime > currentTime && endTime < currentTime)){
             withinHours = true;
         }
 

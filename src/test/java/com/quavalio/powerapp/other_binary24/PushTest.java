@@ -100,6 +100,13 @@ public class PushTest {
         return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
     }
 
+    /** A window whose start is after its end crosses midnight: it holds every minute but half an hour 12 h away. */
+    private void crossingMidnightWindow() {
+        int away = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 12) % 24;
+        prefs.saveString("PREF_MANAGER_START_VALUE", String.format("%02d:30", away));
+        prefs.saveString("PREF_MANAGER_END_VALUE", String.format("%02d:00", away));
+    }
+
     @Test
     public void fcmPushIsStoredAndShown() {
         push("Sale+today");
@@ -137,7 +144,10 @@ public class PushTest {
         prefs.saveString("PREF_MANAGER_END_VALUE", String.format("%02d:30", away));
         push("outside");
         assertEquals("outside", shownText());
-        assertEquals(4, stored().getCount()); // muted pushes are stored all the same
+        crossingMidnightWindow();
+        push("crossing");
+        assertNull(shownText());
+        assertEquals(5, stored().getCount()); // muted pushes are stored all the same
     }
 
     @Test
@@ -155,6 +165,11 @@ public class PushTest {
         await(() -> shadowOf(again).isStoppedBySelf());
         Thread.sleep(200);
         assertEquals(1, ShopServer.calls.stream().filter(call -> token.equals(call.get("token"))).count()); // unchanged: not sent again
+    }
+
+    private static void startJob(JobParameters params) throws Exception {
+        NotificationJobService service = Robolectric.buildService(NotificationJobService.class).create().get();
+        IJobService.Stub.asInterface(service.onBind(new Intent())).startJob(params);
     }
 
     @Test
@@ -180,15 +195,20 @@ public class PushTest {
                 return system;
             }
         };
-        NotificationJobService service = Robolectric.buildService(NotificationJobService.class).create().get();
-        IJobService.Stub.asInterface(service.onBind(new Intent())).startJob(new JobParameters(callback, null, job.getId(),
-                job.getExtras(), null, null, 0, false, false, false, null, null, null));
+        JobParameters params = new JobParameters(callback, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null);
+        startJob(params);
         AppTestSupport.settle(1000);
         Cursor c = stored();
         assertTrue(c.moveToFirst() && c.getCount() == 1);
         assertEquals("88|makepowerapp", c.getString(c.getColumnIndex("key")));
         assertEquals(1, prefs.getInt("PREF_BADGE_COUNT", 0));
         assertEquals("gcm", shownText());
+        crossingMidnightWindow();
+        work.add(new JobWorkItem(push));
+        startJob(params); // the next job, in a new service as the system binds one
+        AppTestSupport.settle(1000);
+        assertEquals(2, stored().getCount());
+        assertNull(shownText());
     }
 
     @Test
