@@ -209,7 +209,7 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
 		PreferenceStore pref = new PreferenceStore(this);
 		String tokenOld = pref.getString("PREF_TOKEN_VALUE", "");
 
-		if ((!tokenOld.equals(token)) && (tokenOld.isEmpty())) {
+		if (!tokenOld.equals(token)) {
 			pref.saveString("PREF_TOKEN_VALUE", token);
 			sendTokenToServer(context, token, true, true);
 		} else {
