@@ -2,6 +2,7 @@ package com.quavalio.powerapp.other_binary24;
 
 import static com.quavalio.powerapp.other_binary24.AppTestSupport.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.quavalio.powerapp.other_binary24.coupon.GodomallCouponHandler;
 import com.quavalio.powerapp.other_binary24.stub.ShopServer;
 import com.quavalio.powerapp.other_binary24.util.AppConfig;
 import com.quavalio.powerapp.other_binary24.util.AppSession;
@@ -148,6 +150,9 @@ public class CouponTest {
             settle(300);
             assertEquals(row[0], row[5] == null ? Collections.emptyList() : Collections.singletonList("rk-" + row[0]), given());
         }
+
+        // Godomall's code fills four fields: a code of fewer groups gives no script
+        assertNull(new GodomallCouponHandler().buildCouponScript("AB12-CD34"));
 
         // NEW_CAFE24's direct issue link: loaded as given; its page alerts while loading and that reports the coupon
         AppSession.getInstance().setHostingProvider(HostingProvider.NEW_CAFE24);

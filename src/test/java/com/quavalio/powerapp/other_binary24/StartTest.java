@@ -17,6 +17,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -34,6 +35,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -43,6 +46,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,9 +103,16 @@ public class StartTest {
         assertEquals("http://shop.example/goods/7", main.getStringExtra("direct_link"));
     }
 
-    /** Job 2: app_info is posted, the intro image shows, then the shop's page fades in with its headers, cookie and bar. */
+    /** Job 2: app_info is posted, the intro image shows, then the shop's page fades in with its headers, cookie and bar; the UI thread never waits for a task. */
     @Test
     public void mainLoadsSettingsAndFadesIntoShop() {
+        Thread ui = Thread.currentThread();
+        List<String> uiWaits = Collections.synchronizedList(new ArrayList<>());
+        ShadowPausedAsyncTask.overrideExecutor(task -> AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+            LockSupport.parkNanos(200_000_000L); // time enough for a UI thread that waits on a task to be in get()
+            if (Arrays.toString(ui.getStackTrace()).contains("AsyncTask.get")) uiWaits.add("UI thread in AsyncTask.get");
+            task.run();
+        }));
         new PreferenceStore(app).saveBoolean("PREF_AGREE_DIALOG", true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, AppTestSupport.launch(new Intent())).setup().get();
         settle(1500);
@@ -121,6 +133,7 @@ public class StartTest {
         assertEquals("ANDROID", shadowOf(main.webView).getLastAdditionalHttpHeaders().get("OS"));
         assertTrue(CookieManager.getInstance().getCookie("http://shop.example/").contains("app_agent=storeapp"));
         assertEquals("no http script on an https page", WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, main.webView.getSettings().getMixedContentMode());
+        assertEquals("[]", uiWaits.toString());
     }
 
     /** Job 2 and the settings' harmless mistake: an answer without a required key is a failed load; retried five times, then setting_fail's OK closes. */
@@ -176,10 +189,11 @@ public class StartTest {
         assertEquals("http://shop.example/", shadowOf(main.webView).getLastLoadedUrl());
     }
 
-    /** Job 3: the daily popup shows popup_image, a tap loads popup_link; "don't show today" keeps it away. */
+    /** Job 3: the daily popup shows popup_image, a tap loads popup_link; only "don't show today" keeps it away; with no image it still opens. */
     @Test
     public void dailyPopupLoadsLinkAndStaysAwayToday() {
         ShopServer.settings().put("use_popup", "YES");
+        new PreferenceStore(app).saveString("PREF_CHECKONEDAY_VALUE", "20200101");
         MainActivity main = openMain(new Intent(), true);
         Dialog popup = main.noticeDialog;
         assertTrue(popup.isShowing());
@@ -195,6 +209,15 @@ public class StartTest {
         assertFalse(popup.isShowing());
         main.showDailyPopupIfNeeded();
         assertNull(main.noticeDialog);
+
+        new PreferenceStore(app).saveString("PREF_CHECKONEDAY_VALUE", "");
+        for (String image : new String[] {"", null}) {
+            AppConfig.getInstance().getSettings().put(AppConfig.popupImageKey, image);
+            main.showDailyPopupIfNeeded();
+            assertTrue(main.noticeDialog.isShowing());
+            assertNull(((ImageView) main.noticeDialog.findViewById(R.id.btn_popup)).getDrawable());
+            main.noticeDialog.findViewById(R.id.ly_close).performClick();
+        }
     }
 
     /** Job 3's popup screen: the screen shows before its image arrives; the day is kept only when the box is checked. */

@@ -19,7 +19,9 @@ public class GodomallCouponHandler extends CouponHandler {
     public String buildCouponScript(String couponCode) {
         if (couponCode.contains("-")) {
             String[] parts = couponCode.split("-");
-            return buildScriptFromParts(parts);
+            if (parts.length >= 4) {
+                return buildScriptFromParts(parts);
+            }
         }
         return null;
     }

@@ -59,44 +59,44 @@ public class AppConfig {
     public static String formParserScript =
             "function parseForm(event) {" +
                 "\tvar form = this;" +
-                "    if (this.tagName.toLowerCase() != ''form'')" +
+                "    if (this.tagName.toLowerCase() != 'form')" +
                 "        form = this.form;" +
-                "    var data = '''';" +
-                "    if (!form.method)  form.method = ''get'';" +
-                "    data += ''method='' + form.method;" +
-                "    data += ''&action='' + form.action;" +
-                "    var inputs = document.forms[0].getElementsByTagName(''input'');" +
+                "    var data = '';" +
+                "    if (!form.method)  form.method = 'get';" +
+                "    data += 'method=' + form.method;" +
+                "    data += '&action=' + form.action;" +
+                "    var inputs = document.forms[0].getElementsByTagName('input');" +
                 "    for (var i = 0; i < inputs.length; i++) {" +
                 "         var field = inputs[i];" +
-                "         if (field.type != ''submit'' && field.type != ''reset'' && field.type != ''button'')" +
-                "             data += ''    '' + field.name + '' : '' + field.value;" +
+                "         if (field.type != 'submit' && field.type != 'reset' && field.type != 'button')" +
+                "             data += '    ' + field.name + ' : ' + field.value;" +
                 "    }" +
                 "    window.Android.Cafe24Login(data);" +
                 "}" +
                 "for (var form_idx = 0; form_idx < document.forms.length; ++form_idx)" +
                 "{" +
-                " document.forms[form_idx].addEventListener(''submit'', parseForm, false);" +
+                " document.forms[form_idx].addEventListener('submit', parseForm, false);" +
                 "}" +
 
             //input[type=button]
-                "var inputs = document.getElementsByTagName(''input'');" +
+                "var inputs = document.getElementsByTagName('input');" +
                 "for (var i = 0; i < inputs.length; i++) {" +
-                "    if (inputs[i].getAttribute(''type'') == ''button'')" +
+                "    if (inputs[i].getAttribute('type') == 'button')" +
                 "{" +
-                "         inputs[i].addEventListener(''click'', parseForm, false);}" +
+                "         inputs[i].addEventListener('click', parseForm, false);}" +
                 "}"+
 
             //button[type=button]
-                "var button = document.getElementsByTagName(''button''); " +
+                "var button = document.getElementsByTagName('button'); " +
                 "for (var i = 0; i < button.length; i++) {" +
-                "    if (button[i].getAttribute(''type'') == ''button'')" +
+                "    if (button[i].getAttribute('type') == 'button')" +
                 "{" +
                 "         if(inputs.length>0)" +
-                "{button[i].addEventListener(''click'', parseForm, false);}}" +
+                "{button[i].addEventListener('click', parseForm, false);}}" +
                 "}";
 
     public static String wrappedFormScript =
-            "javascript:(function() { \" "+formParserScript+" \"})()";
+            "javascript:(function() { "+formParserScript+" })()";
 
 
     public static String sessionLoginScript =

@@ -3,6 +3,7 @@ package com.quavalio.powerapp.other_binary24.util;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -51,10 +52,9 @@ public class PopupAdDialog extends Dialog implements View.OnClickListener {
         // Builds year, month, day with zero padding, e.g. month index 2 gives "03" and day 7 gives
         // "07".
         this.todayDate = String.valueOf(year) + monthStr + dayStr;
-        if (!AppConfig.settings.get(AppConfig.popupImageKey).isEmpty()) {
+        // The caller's show() is already showing the dialog; with no image it shows without one.
+        if (!TextUtils.isEmpty(AppConfig.settings.get(AppConfig.popupImageKey))) {
             ImageLoader.getInstance().displayImage(AppConfig.settings.get(AppConfig.popupImageKey), this.popupImage, AppUtils.createImageOptions());
-        } else {
-            this.show();
         }
     }
 
@@ -72,9 +72,9 @@ public class PopupAdDialog extends Dialog implements View.OnClickListener {
         String savedDate = prefs.getString("PREF_CHECKONEDAY_VALUE", "");
         int id = v.getId();
         if (id == R.id.btn_popup) {
-            // && binds tighter than ||: today is stored when the saved date differs from today, or
-            // when none is saved and the box is checked.
-            if (AppUtils.daysBetween(this.todayDate, savedDate) != 0L || savedDate.isEmpty() && this.dontShowAgain) {
+            // Today is stored only when the box is checked and the saved date differs from today or
+            // none is saved.
+            if ((AppUtils.daysBetween(this.todayDate, savedDate) != 0L || savedDate.isEmpty()) && this.dontShowAgain) {
                 prefs.saveString("PREF_CHECKONEDAY_VALUE", this.todayDate);
             }
             // "Y" means the image was tapped; the listener is optional.
@@ -83,7 +83,7 @@ public class PopupAdDialog extends Dialog implements View.OnClickListener {
                 this.choiceListener.onChoice("Y");
             }
         } else if (id == R.id.ly_close) {
-            if (AppUtils.daysBetween(this.todayDate, savedDate) != 0L || savedDate.isEmpty() && this.dontShowAgain) {
+            if ((AppUtils.daysBetween(this.todayDate, savedDate) != 0L || savedDate.isEmpty()) && this.dontShowAgain) {
                 prefs.saveString("PREF_CHECKONEDAY_VALUE", this.todayDate);
             }
             this.dismiss();

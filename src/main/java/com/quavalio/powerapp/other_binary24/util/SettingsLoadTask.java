@@ -12,7 +12,6 @@ import com.quavalio.powerapp.other_binary24.coupon.CouponBenefitTask;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -173,19 +172,17 @@ public class SettingsLoadTask extends AsyncTask {
         if (this.progressDialog != null) {
             this.progressDialog.dismiss();
         }
-        CouponBenefitTask benefitTask = new CouponBenefitTask(this.activity, false);
-        boolean benefitResult = false;
-        try {
-            // get() blocks until the coupon task finishes; an interrupt or failure leaves
-            // benefitResult false.
-            benefitResult = ((Boolean)benefitTask.execute(new Void[0]).get()).booleanValue();
-        }
-        catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-        catch (ExecutionException e) {
-            e.printStackTrace();
-        }
+        // The rest runs when the coupon task is done, so the UI thread does not wait for it.
+        new CouponBenefitTask(this.activity, false) {
+            @Override
+            protected void onRequestDone(Boolean benefitResult) {
+                super.onRequestDone(benefitResult);
+                onBenefitChecked(this, benefitResult.booleanValue());
+            }
+        }.execute(new Void[0]);
+    }
+
+    private void onBenefitChecked(CouponBenefitTask benefitTask, boolean benefitResult) {
         // The task's code is used only when it returned false; otherwise, or when the code is
         // null, an empty string is stored.
         String couponCode = !benefitResult ? benefitTask.getCouponCode() : "";
