@@ -241,6 +241,7 @@ public class PushHistoryAdapter extends BaseAdapter {
 
                 // 로그인이 안된상태, 로긴버튼 보이도록
                 holder.loginButton.setVisibility(View.VISIBLE);
+                holder.loginButton.setText("로그인");
 
                 if (holder.receiveButton.getVisibility() == View.VISIBLE) {
                     // 받기버튼 숨김

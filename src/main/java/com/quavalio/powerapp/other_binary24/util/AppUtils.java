@@ -34,6 +34,7 @@ import com.quavalio.powerapp.other_binary24.db.MessageLogDb;
 import com.quavalio.powerapp.other_binary24.db.ShareInfo;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
@@ -324,7 +325,11 @@ public class AppUtils {
             HttpURLConnection conn = (HttpURLConnection) aURL.openConnection();
             conn.setDoInput(true);
             conn.connect();
-            result = BitmapFactory.decodeStream(conn.getInputStream());
+            try (InputStream in = conn.getInputStream()) {
+                result = BitmapFactory.decodeStream(in);
+            } finally {
+                conn.disconnect();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

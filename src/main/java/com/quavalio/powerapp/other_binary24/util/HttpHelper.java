@@ -24,9 +24,8 @@ public class HttpHelper {
 
     public String sendRequest(String baseUrl, int method, List<NameValuePair> listParams) {
         String response = null;
+        DefaultHttpClient mHttpClient = new DefaultHttpClient();
         try {
-            DefaultHttpClient mHttpClient = new DefaultHttpClient();
-
             HttpParams httpParameters = mHttpClient.getParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
             HttpConnectionParams.setSoTimeout(httpParameters, 10000); // socket time out value of a HTTP connection.
@@ -72,6 +71,8 @@ public class HttpHelper {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            mHttpClient.getConnectionManager().shutdown();
         }
 
         return response;

@@ -11,8 +11,8 @@ public class PreferenceStore {
     private final String prefName = "com.quavalio.powerapp.other_binary24.pref";
 
     public PreferenceStore(Context context) {
-        // keep the context for later preference access
-        appContext = context;
+        // keep the application context for later preference access; an activity's would leak
+        appContext = context.getApplicationContext();
     }
 
     public void saveString(String key, String value) {
