@@ -616,7 +616,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener , A
             cursor.close();
             dbHelper.close();
 
-            String serverUrl = ((String) AppConfig.getInstance().getSettings().get(AppConfig.versionKey)).toString();
+            String serverUrl = (String) AppConfig.getInstance().getSettings().get(AppConfig.versionKey);
 
             if(serverUrl != null && serverUrl.equals("v2"))
                 serverUrl = "https://api-v2.example/API/app_info.html";

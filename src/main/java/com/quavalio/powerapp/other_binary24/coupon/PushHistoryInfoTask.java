@@ -114,7 +114,7 @@ public class PushHistoryInfoTask extends AsyncTask<Void, Void, HashMap<String, S
             try {
                 nameValuePairs.add(new BasicNameValuePair("rkey", searchKey));
 
-                String ver = AppConfig.getInstance().getSettings().get(AppConfig.versionKey).toString();
+                String ver = AppConfig.getInstance().getSettings().get(AppConfig.versionKey);
                 if (ver != null && ver.equals("v2")) {
                     apiUrl = "https://api-v2.example/API/info.html";
                 }
