@@ -40,10 +40,10 @@ class ContinueClickListener implements View.OnClickListener {
             }
             introActivity.registerGcm();
             // launch the next activity
-            Intent launchIntent = new Intent(introActivity, AppSession.getInstance().getPrimaryClass());
-            launchIntent.putExtra("direct_link", introActivity.directLink);
-            launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-            introActivity.startActivity(launchIntent);
+            Intent mainIntent = new Intent(introActivity, AppSession.getInstance().getMainActivityClass());
+            mainIntent.putExtra("direct_link", introActivity.directLink);
+            mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+            introActivity.startActivity(mainIntent);
             // Finishing here removes this screen, so Back does not return to it.
             introActivity.finish();
         }

@@ -77,7 +77,7 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 
 			AppUtils.log(AppUtils.LogLevel.ERROR, "++onMeznvhsrssage++");
-			receivedAction = AppSession.getInstance().getShopUrl() + ".noti.RECEIVED";
+			receivedAction = AppSession.getInstance().getPackageName() + ".noti.RECEIVED";
 
 			AppUtils.log(AppUtils.LogLevel.ERROR, "intent.getAction()" + intent.getAction());
 			AppUtils.log(AppUtils.LogLevel.ERROR, "intent.getPackage() : " + intent.getPackage());

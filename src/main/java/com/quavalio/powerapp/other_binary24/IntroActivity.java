@@ -57,37 +57,37 @@ public class IntroActivity extends Activity {
 		appSession.applyShopConfig(shopConfig);
 		
 				// 메인 Activity
-				appSession.setPrimaryClass(MainActivity.class);
+				appSession.setMainActivityClass(MainActivity.class);
 		        
 		        // 인트로 Activity
-		        appSession.setSeventhClass(IntroActivity.class);
+		        appSession.setIntroActivityClass(IntroActivity.class);
 		        
 		        // 푸쉬 리스트 Activity
-		        appSession.setSixthClass(PushHistoryActivity.class);
+		        appSession.setPushHistoryActivityClass(PushHistoryActivity.class);
 		        
 		        // item1,2,3,4 에 대한 webView Activity
-		        appSession.setSecondClass(CommonWebView.class);
+		        appSession.setCommonWebViewClass(CommonWebView.class);
 		        
 		        // popup Activity
-		        appSession.setThirdClass(PopupActivity.class);
+		        appSession.setPopupActivityClass(PopupActivity.class);
 		        
 		        // 팝업 웹뷰 Activity
-		        appSession.setFifthClass(PopupWebView.class);
+		        appSession.setPopupWebViewClass(PopupWebView.class);
 		        
 				// notificationReceiver
-		        appSession.setEighthClass(NotificationReceiver.class);
+		        appSession.setNotificationReceiverClass(NotificationReceiver.class);
 		        
 		        // barcode 연결 Activity
-		        appSession.setFourthClass(ResizeBacode.class);
+		        appSession.setBarcodeActivityClass(ResizeBacode.class);
 		        
 		        // 오픈 소스 라이센스 Activity
-		        appSession.setNinthClass(OpenSourceActivity.class);
+		        appSession.setOpenSourceActivityClass(OpenSourceActivity.class);
 
 		        // 공유 웹뷰 Activity
-		        appSession.setTenthClass(ShareActivity.class);
+		        appSession.setShareActivityClass(ShareActivity.class);
         
         // 패키지명
-		appSession.setShopUrl(getPackageName());
+		appSession.setPackageName(getPackageName());
 		
 		permissionLayout = (LinearLayout)findViewById(R.id.permission_linear);
 		gpsLayout = (LinearLayout)findViewById(R.id.gps_linear);
@@ -151,7 +151,7 @@ public class IntroActivity extends Activity {
 
 				// NEW_TASK with CLEAR_TOP reuses an existing main activity and drops the
 				// activities above it. The intro then finishes, so Back does not return here.
-				Intent mainIntent = new Intent(IntroActivity.this, AppSession.getInstance().getPrimaryClass());
+				Intent mainIntent = new Intent(IntroActivity.this, AppSession.getInstance().getMainActivityClass());
 				mainIntent.putExtra("direct_link", directLink);
 				mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(mainIntent);
@@ -184,7 +184,7 @@ public class IntroActivity extends Activity {
 
 				registerGcm();
 
-				Intent mainIntent = new Intent(IntroActivity.this, AppSession.getInstance().getPrimaryClass());
+				Intent mainIntent = new Intent(IntroActivity.this, AppSession.getInstance().getMainActivityClass());
 				mainIntent.putExtra("direct_link", directLink);
 				mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(mainIntent);
@@ -230,7 +230,7 @@ public class IntroActivity extends Activity {
 
 				registerGcm();
 
-				Intent mainIntent = new Intent(IntroActivity.this, AppSession.getInstance().getPrimaryClass());
+				Intent mainIntent = new Intent(IntroActivity.this, AppSession.getInstance().getMainActivityClass());
 				mainIntent.putExtra("direct_link", directLink);
 				mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(mainIntent);

@@ -169,7 +169,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         AppConfig config = AppConfig.getInstance();
         if (config.getSettings() == null || config.getSettings().isEmpty()) {
-            startActivity(new Intent(MainActivity.this, AppSession.getInstance().getSeventhClass()));
+            startActivity(new Intent(MainActivity.this, AppSession.getInstance().getIntroActivityClass()));
             finish();
             return;
         }
@@ -178,7 +178,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         try {
             popupUsable = config.getSettings().get(AppConfig.usePopupKey);
         } catch (NullPointerException e) {
-            startActivity(new Intent(MainActivity.this, AppSession.getInstance().getSeventhClass()));
+            startActivity(new Intent(MainActivity.this, AppSession.getInstance().getIntroActivityClass()));
             finish();
             return;
         }
@@ -795,7 +795,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 authHelper.loadLoginPage(new LoginResultCallback(this));
             }
         } else if (selected == R.drawable.powerapp_push) {
-            Intent intent = new Intent(MainActivity.this, session.getSixthClass());
+            Intent intent = new Intent(MainActivity.this, session.getPushHistoryActivityClass());
             startActivityForResult(intent, 1000);
         } else if (selected == R.drawable.btn_search) {
             Toast.makeText(this, "스마트한 검색기능이 추가 될 예정입니다.", Toast.LENGTH_LONG).show();
@@ -1137,7 +1137,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
             } else if (url.contains("?url=searchZipCode")) {
                 Intent intent = new Intent(MainActivity.this,
-                        AppSession.getInstance().getFifthClass());
+                        AppSession.getInstance().getPopupWebViewClass());
                 intent.putExtra("url", url);
                 startActivity(intent);
 
@@ -1338,7 +1338,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
             } else if (url.contains("?url=searchZipCode")) {
                 Intent intent = new Intent(MainActivity.this,
-                        AppSession.getInstance().getFifthClass());
+                        AppSession.getInstance().getPopupWebViewClass());
                 intent.putExtra("url", url);
                 startActivity(intent);
 

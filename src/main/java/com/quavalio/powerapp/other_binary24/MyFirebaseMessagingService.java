@@ -75,9 +75,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Map<String, String> data = remoteMessage.getData();
         
-        // The action is built from the package name stored as shop URL, so it differs for each
-        // package.
-        receivedAction = AppSession.getInstance().getShopUrl() + ".noti.RECEIVED";
+        // The action is built from the package name, so it differs for each package.
+        receivedAction = AppSession.getInstance().getPackageName() + ".noti.RECEIVED";
         
         Context context = getBaseContext();
 

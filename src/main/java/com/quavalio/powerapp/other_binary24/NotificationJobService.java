@@ -48,7 +48,7 @@ public class NotificationJobService extends JobIntentService {
 
     @Override
     protected void onHandleWork(Intent intent) {
-        // The session is configured on every job, before getShopUrl is read for receivedAction
+        // The session is configured on every job, before getPackageName is read for receivedAction
         // below, so this service does not depend on an activity having set it up first.
         AppSession appSession = AppSession.getInstance();
         AppSession.ShopConfig config = appSession.createShopConfig();
@@ -56,25 +56,25 @@ public class NotificationJobService extends JobIntentService {
         config.shopId = "other_binary24";
         appSession.setHostingProvider(AppSession.HostingProvider.NHN_NEW_GODOMALL);
         appSession.applyShopConfig(config);
-        appSession.setPrimaryClass(MainActivity.class);
-        appSession.setSeventhClass(IntroActivity.class);
-        appSession.setSixthClass(PushHistoryActivity.class);
-        appSession.setSecondClass(CommonWebView.class);
-        appSession.setThirdClass(PopupActivity.class);
-        appSession.setFifthClass(PopupWebView.class);
-        appSession.setEighthClass(NotificationReceiver.class);
-        appSession.setFourthClass(ResizeBacode.class);
-        appSession.setNinthClass(OpenSourceActivity.class);
-        appSession.setTenthClass(ShareActivity.class);
+        appSession.setMainActivityClass(MainActivity.class);
+        appSession.setIntroActivityClass(IntroActivity.class);
+        appSession.setPushHistoryActivityClass(PushHistoryActivity.class);
+        appSession.setCommonWebViewClass(CommonWebView.class);
+        appSession.setPopupActivityClass(PopupActivity.class);
+        appSession.setPopupWebViewClass(PopupWebView.class);
+        appSession.setNotificationReceiverClass(NotificationReceiver.class);
+        appSession.setBarcodeActivityClass(ResizeBacode.class);
+        appSession.setOpenSourceActivityClass(OpenSourceActivity.class);
+        appSession.setShareActivityClass(ShareActivity.class);
 
         Context context = getBaseContext();
         Bundle extras = intent.getExtras();
         String messageType = GoogleCloudMessaging.getInstance(this)
                 .getMessageType(intent);
 
-        // Must match the action NotificationReceiver builds from the same shop URL, otherwise taps
+        // Must match the action NotificationReceiver builds from the same package name, otherwise taps
         // on the notification are ignored there.
-        receivedAction = AppSession.getInstance().getShopUrl()+ ".noti.RECEIVED";
+        receivedAction = AppSession.getInstance().getPackageName()+ ".noti.RECEIVED";
 
         AppUtils.log(AppUtils.LogLevel.ERROR,"GCMIntentService received message type : " + messageType);
         if (!extras.isEmpty()) {

@@ -26,11 +26,11 @@ public class NotificationReceiver extends BroadcastReceiver {
         TopAppInfo topInfo;
 
         AppSession appSession = AppSession.getInstance();
-        String mPushAction = appSession.getShopUrl()+ ".noti.RECEIVED";
+        String mPushAction = appSession.getPackageName()+ ".noti.RECEIVED";
 
         AppUtils.log(AppUtils.LogLevel.ERROR,"intent.getAction() :" + intent.getAction());
         AppUtils.log(AppUtils.LogLevel.ERROR,"pushAction :" + mPushAction);
-        // Only the action built by NotificationJobService from the same shop URL is handled; other
+        // Only the action built by NotificationJobService from the same package name is handled; other
         // broadcasts are only logged.
         if (intent.getAction().equals(mPushAction)) {
             decreaseBadge(context);
@@ -55,16 +55,16 @@ public class NotificationReceiver extends BroadcastReceiver {
                 return;
             } else {
                 String packageName = topInfo.packageName;
-                // The shop URL is compared as a package name, so this branch runs only when this
-                // app is in front.
-                if (packageName.equals(appSession.getShopUrl())) {
+                // The front task's package is compared with this app's, so this branch runs only
+                // when this app is in front.
+                if (packageName.equals(appSession.getPackageName())) {
                     // An already open history screen is finished first, so only the newly started
                     // one remains.
                     if (topInfo.isPushHistoryOpen) {
                         appSession.getCurrentActivity().finish();
                     }
                     Intent rIntent = new Intent();;
-                    rIntent.setClass(context, appSession.getSixthClass());
+                    rIntent.setClass(context, appSession.getPushHistoryActivityClass());
                     rIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(rIntent);
                 } else {
@@ -105,12 +105,11 @@ public class NotificationReceiver extends BroadcastReceiver {
             topAppInfo.packageName = topActivity.getPackageName();
             AppUtils.log(AppUtils.LogLevel.ERROR,"topRunningTaskInfo.mPackage :" + topAppInfo.packageName);
             topAppInfo.isPushHistoryOpen = false;
-            AppUtils.log(AppUtils.LogLevel.ERROR,"Package :" + AppSession.getInstance().getShopUrl());
-            ComponentName compName = topActivity;
-            String activityName = compName.getClassName();
-            // The history screen is recognised by its full class name: the shop URL plus
+            AppUtils.log(AppUtils.LogLevel.ERROR,"Package :" + AppSession.getInstance().getPackageName());
+            String activityName = topActivity.getClassName();
+            // The history screen is recognised by its full class name: the package name plus
             // ".PushHistoryActivityEx".
-            if (activityName.equals( AppSession.getInstance().getShopUrl()+ ".PushHistoryActivityEx")) {
+            if (activityName.equals( AppSession.getInstance().getPackageName()+ ".PushHistoryActivityEx")) {
                 topAppInfo.isPushHistoryOpen = true;
             }
         }

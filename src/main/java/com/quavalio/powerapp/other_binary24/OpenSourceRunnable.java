@@ -13,7 +13,7 @@ class OpenSourceRunnable implements Runnable {
     public void run() {
         AppSession session = AppSession.getInstance();
         Intent intent = new Intent();
-        intent.setClass(owner.popup.context, session.getNinthClass());
+        intent.setClass(owner.popup.context, session.getOpenSourceActivityClass());
         // Needed because context may not be an Activity. Starting an activity from a plain Context
         // requires NEW_TASK.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -274,7 +274,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener , A
         }
         else if(service == 2) {
             try {
-                Intent intent = new Intent(PushHistoryActivity.this, AppSession.getInstance().getTenthClass());
+                Intent intent = new Intent(PushHistoryActivity.this, AppSession.getInstance().getShareActivityClass());
 
                 intent.putExtra("url", "https://www.facebook.com/sharer.php?u=" + URLEncoder.encode(rawUrl, "UTF-8"));
                 startActivity(intent);
@@ -299,7 +299,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener , A
 
                 String encodedUrlSchemaPart = "https://www.twitter.com/share?text=" + encodedSubstituteText + encodedUrl;
 
-                Intent intent = new Intent(PushHistoryActivity.this, AppSession.getInstance().getTenthClass());
+                Intent intent = new Intent(PushHistoryActivity.this, AppSession.getInstance().getShareActivityClass());
 
                 intent.putExtra("url", encodedUrlSchemaPart);
 

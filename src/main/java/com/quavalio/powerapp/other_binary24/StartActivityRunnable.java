@@ -15,7 +15,7 @@ class StartActivityRunnable implements Runnable {
     @Override
     public void run() {
         AppSession appSession = AppSession.getInstance();
-        Intent intentJoinActivity = new Intent(activity, appSession.getSixthClass());
-        activity.startActivityForResult(intentJoinActivity, 1000);
+        Intent pushHistoryIntent = new Intent(activity, appSession.getPushHistoryActivityClass());
+        activity.startActivityForResult(pushHistoryIntent, 1000);
     }
 }

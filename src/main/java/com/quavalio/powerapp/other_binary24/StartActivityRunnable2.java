@@ -16,7 +16,7 @@ class StartActivityRunnable2 implements Runnable {
 
     @Override
     public void run() {
-        Intent launchIntent = new Intent(mainActivity, AppSession.getInstance().getSixthClass());
+        Intent launchIntent = new Intent(mainActivity, AppSession.getInstance().getPushHistoryActivityClass());
         // The result returns to the activity's onActivityResult with request code 1000.
         mainActivity.startActivityForResult(launchIntent, 1000);
     }

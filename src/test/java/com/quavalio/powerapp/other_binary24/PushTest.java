@@ -53,7 +53,7 @@ public class PushTest {
     @Before
     public void setUp() {
         app = AppTestSupport.phone();
-        AppSession.getInstance().setShopUrl(app.getPackageName()); // as IntroActivity sets it
+        AppSession.getInstance().setPackageName(app.getPackageName()); // as IntroActivity sets it
         prefs = new PreferenceStore(app);
     }
 

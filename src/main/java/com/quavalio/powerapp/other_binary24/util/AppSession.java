@@ -8,17 +8,17 @@ public class AppSession {
 
     private Activity currentActivity;
     private HostingProvider hostingProvider;
-    private String shopUrl;
-    private Class<?> thirdClass;
-    private Class<?> secondClass;
-    private Class<?> primaryClass;
-    private Class<?> fourthClass;
-    private Class<?> seventhClass;
-    private Class<?> sixthClass;
-    private Class<?> fifthClass;
-    private Class<?> ninthClass;
-    private Class<?> eighthClass;
-    private Class<?> tenthClass;
+    private String packageName;
+    private Class<?> popupActivityClass;
+    private Class<?> commonWebViewClass;
+    private Class<?> mainActivityClass;
+    private Class<?> barcodeActivityClass;
+    private Class<?> introActivityClass;
+    private Class<?> pushHistoryActivityClass;
+    private Class<?> popupWebViewClass;
+    private Class<?> openSourceActivityClass;
+    private Class<?> notificationReceiverClass;
+    private Class<?> shareActivityClass;
 
     public enum HostingProvider {
         CAFE24,
@@ -36,7 +36,7 @@ public class AppSession {
     }
 
     public class ShopConfig {
-        public String shopUrl;
+        public String shopUrlKey;
         public String shopId;
         public boolean loggingEnabled;
     }
@@ -45,7 +45,7 @@ public class AppSession {
 
         AppConfig.shopId = shopConfig.shopId;
         AppConfig.loggingEnabled = shopConfig.loggingEnabled;
-        AppConfig.shopUrlKey = shopConfig.shopUrl;
+        AppConfig.shopUrlKey = shopConfig.shopUrlKey;
 
     }
 
@@ -54,12 +54,12 @@ public class AppSession {
         return instance;
     }
 
-    public void setShopUrl(String shopUrl) {
-        this.shopUrl = shopUrl;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
-    public String getShopUrl() {
-        return this.shopUrl;
+    public String getPackageName() {
+        return this.packageName;
     }
 
     public void setCurrentActivity(Activity currentActivity) {
@@ -78,24 +78,24 @@ public class AppSession {
         return this.hostingProvider;
     }
 
-    public void setPrimaryClass(Class<?> primaryClass) {    this.primaryClass = primaryClass;  }
-    public void setSecondClass(Class<?> secondClass) {    this.secondClass = secondClass;  }
-    public void setThirdClass(Class<?> thirdClass) {    this.thirdClass = thirdClass;  }
-    public void setFourthClass(Class<?> fourthClass) {    this.fourthClass = fourthClass;  }
-    public void setFifthClass(Class<?> fifthClass) {    this.fifthClass = fifthClass;  }
-    public void setSixthClass(Class<?> sixthClass) {    this.sixthClass = sixthClass;  }
-    public void setSeventhClass(Class<?> seventhClass) {    this.seventhClass = seventhClass;  }
-    public void setEighthClass(Class<?> eighthClass) {    this.eighthClass = eighthClass;  }
-    public void setNinthClass(Class<?> ninthClass) {    this.ninthClass = ninthClass;  }
-    public void setTenthClass(Class<?> tenthClass) {    this.tenthClass = tenthClass;  }
+    public void setMainActivityClass(Class<?> mainActivityClass) {    this.mainActivityClass = mainActivityClass;  }
+    public void setCommonWebViewClass(Class<?> commonWebViewClass) {    this.commonWebViewClass = commonWebViewClass;  }
+    public void setPopupActivityClass(Class<?> popupActivityClass) {    this.popupActivityClass = popupActivityClass;  }
+    public void setBarcodeActivityClass(Class<?> barcodeActivityClass) {    this.barcodeActivityClass = barcodeActivityClass;  }
+    public void setPopupWebViewClass(Class<?> popupWebViewClass) {    this.popupWebViewClass = popupWebViewClass;  }
+    public void setPushHistoryActivityClass(Class<?> pushHistoryActivityClass) {    this.pushHistoryActivityClass = pushHistoryActivityClass;  }
+    public void setIntroActivityClass(Class<?> introActivityClass) {    this.introActivityClass = introActivityClass;  }
+    public void setNotificationReceiverClass(Class<?> notificationReceiverClass) {    this.notificationReceiverClass = notificationReceiverClass;  }
+    public void setOpenSourceActivityClass(Class<?> openSourceActivityClass) {    this.openSourceActivityClass = openSourceActivityClass;  }
+    public void setShareActivityClass(Class<?> shareActivityClass) {    this.shareActivityClass = shareActivityClass;  }
 
 
-    public Class<?> getSeventhClass() { return this.seventhClass; }
-    public Class<?> getSixthClass() { return this.sixthClass; }
-    public Class<?> getPrimaryClass() { return this.primaryClass; }
-    public Class<?> getFourthClass() { return this.fourthClass; }
-    public Class<?> getFifthClass() { return this.fifthClass; }
-    public Class<?> getNinthClass() { return this.ninthClass; }
+    public Class<?> getIntroActivityClass() { return this.introActivityClass; }
+    public Class<?> getPushHistoryActivityClass() { return this.pushHistoryActivityClass; }
+    public Class<?> getMainActivityClass() { return this.mainActivityClass; }
+    public Class<?> getBarcodeActivityClass() { return this.barcodeActivityClass; }
+    public Class<?> getPopupWebViewClass() { return this.popupWebViewClass; }
+    public Class<?> getOpenSourceActivityClass() { return this.openSourceActivityClass; }
 
-    public Class<?> getTenthClass() { return this.tenthClass; }
+    public Class<?> getShareActivityClass() { return this.shareActivityClass; }
 }

@@ -57,7 +57,7 @@ public class BarcodeDialog extends Dialog implements View.OnClickListener {
                 break;
             case R.id.bacode_img:
                 AppSession appSession = AppSession.getInstance();
-                Class<?> targetClass = appSession.getFourthClass();
+                Class<?> targetClass = appSession.getBarcodeActivityClass();
 
                 Intent intent = new Intent(context, targetClass);
                 intent.putExtra("name", barcodeValue);
