@@ -69,7 +69,7 @@ class AlarmSettingsClickListener implements View.OnClickListener {
             new PushTokenUpdateTask(owner.context, owner.alarmValue).execute();
 
             // 기기등록, 등록일, 등록매장 출력
-            String intentName = "";
+            String toastMessage = "";
 
             // The token update above has already run with the new value, and it is saved. A later
             // Cancel does not undo it.
@@ -77,8 +77,8 @@ class AlarmSettingsClickListener implements View.OnClickListener {
             String dateStr = datePattern.format(new Date());
 
             // The argument order must match the placeholders: shop name first, then date.
-            intentName = String.format(toastMsgFormat, AppConfig.getInstance().getSettings().get(AppConfig.shopNameKey), dateStr);
-            AppUtils.showToast(owner.context, intentName);
+            toastMessage = String.format(toastMsgFormat, AppConfig.getInstance().getSettings().get(AppConfig.shopNameKey), dateStr);
+            AppUtils.showToast(owner.context, toastMessage);
 
         } else if (vId == R.id.btn_alim_manager_setting) {
             if (owner.managerValue.equals("N")) {

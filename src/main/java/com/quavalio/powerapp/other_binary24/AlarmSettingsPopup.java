@@ -183,10 +183,10 @@ public class AlarmSettingsPopup extends PopupWindow {
     }
 
     // 팝업을 화면 중앙에 보여준다 (첫 파라미터가 true면 이미 떠 있는 팝업을 갱신)
-    public void show(boolean isNotice)
+    public void show(boolean updateExisting)
     {
         // show always passes withNotice as true.
-        showPopup(isNotice, true);
+        showPopup(updateExisting, true);
     }
 
     @SuppressLint("NewApi")

@@ -150,44 +150,44 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
 	private boolean isOutsideQuietHours(String mStartDate, String mEndDate) {
 		Calendar now = Calendar.getInstance();
 
-		String h2 = null;
-		String min2 = null;
+		String startHour = null;
+		String startMinute = null;
 		String[] divStart = mStartDate.split(":");
 		String[] divEnd = mEndDate.split(":");
 		for (int i = 0; i < divStart.length; i++) {
 			if (i == 0) {
-				h2 = divStart[0];
-				if (h2.startsWith("0")) {
-					h2 = h2.substring(1, 2);
+				startHour = divStart[0];
+				if (startHour.startsWith("0")) {
+					startHour = startHour.substring(1, 2);
 				}
 			} else {
-				min2 = divStart[1];
-				if (min2.startsWith("0")) {
-					min2 = min2.substring(1, 2);
+				startMinute = divStart[1];
+				if (startMinute.startsWith("0")) {
+					startMinute = startMinute.substring(1, 2);
 				}
 			}
 
 		}
 
-		String h = null;
-		String min3 = null;
+		String endHour = null;
+		String endMinute = null;
 		for (int i = 0; i < divEnd.length; i++) {
 			if (i == 0) {
-				h = divEnd[0];
-				if (h.startsWith("0")) {
-					h = h.substring(1, 2);
+				endHour = divEnd[0];
+				if (endHour.startsWith("0")) {
+					endHour = endHour.substring(1, 2);
 				}
 			} else {
-				min3 = divEnd[1];
-				if (min3.startsWith("0")) {
-					min3 = min3.substring(1, 2);
+				endMinute = divEnd[1];
+				if (endMinute.startsWith("0")) {
+					endMinute = endMinute.substring(1, 2);
 				}
 			}
 		}
 
 		long nowSeconds = toSeconds(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
-		long startSeconds = toSeconds(Integer.parseInt(h2), Integer.parseInt(min2));
-		long endSeconds = toSeconds(Integer.parseInt(h), Integer.parseInt(min3));
+		long startSeconds = toSeconds(Integer.parseInt(startHour), Integer.parseInt(startMinute));
+		long endSeconds = toSeconds(Integer.parseInt(endHour), Integer.parseInt(endMinute));
 
 		// When start is after end, as in 22:00-08:00, the window crosses midnight.
 		if (startSeconds <= endSeconds ? ((startSeconds <= nowSeconds) && (endSeconds >= nowSeconds))

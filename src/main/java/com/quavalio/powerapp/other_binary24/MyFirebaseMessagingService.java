@@ -145,7 +145,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         // The result is true when the current minute falls outside the window,
                         // and false inside [start, end] inclusive (crossing midnight when start
                         // is after end).
-                        notifyAllowed = isInQuietHours(mStartDate, mEndDate);
+                        notifyAllowed = isOutsideQuietHours(mStartDate, mEndDate);
                     }
 
                     // A PREF_ALIM_VALUE other than "Y" suppresses every notification. A
@@ -174,40 +174,40 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	 * "09:30" becomes 9 h 30 m, which is 34200 s. A bound without ":" leaves its minutes null, and
 	 * parseInt then throws NumberFormatException. A bare "0" makes substring throw.
 	 */
-	private boolean isInQuietHours(String date1, String date2) {
+	private boolean isOutsideQuietHours(String startTime, String endTime) {
 		Calendar cal = Calendar.getInstance();
 		int hour = cal.get(Calendar.HOUR_OF_DAY);
 		int min = cal.get(Calendar.MINUTE);
-		String mHour = null, mMin = null, eHour = null, eMin = null;
+		String startHour = null, startMinute = null, endHour = null, endMinute = null;
 
 		boolean isInQuietMode = false;
 
-		String[] token = date1.split(":");
-		String[] token2 = date2.split(":");
+		String[] startParts = startTime.split(":");
+		String[] endParts = endTime.split(":");
 
-		for (int i = 0; i < token.length; i++) {
+		for (int i = 0; i < startParts.length; i++) {
 			if (i == 0) {
-				mHour = token[0];
-				if (mHour.startsWith("0")) mHour = mHour.substring(1, 2);
+				startHour = startParts[0];
+				if (startHour.startsWith("0")) startHour = startHour.substring(1, 2);
 			} else {
-				mMin = token[1];
-				if (mMin.startsWith("0")) mMin = mMin.substring(1, 2);
+				startMinute = startParts[1];
+				if (startMinute.startsWith("0")) startMinute = startMinute.substring(1, 2);
 			}
 		}
 
-		for (int j = 0; j < token2.length; j++) {
+		for (int j = 0; j < endParts.length; j++) {
 			if (j == 0) {
-				eHour = token2[0];
-				if (eHour.startsWith("0")) eHour = eHour.substring(1, 2);
+				endHour = endParts[0];
+				if (endHour.startsWith("0")) endHour = endHour.substring(1, 2);
 			} else {
-				eMin = token2[1];
-				if (eMin.startsWith("0")) eMin = eMin.substring(1, 2);
+				endMinute = endParts[1];
+				if (endMinute.startsWith("0")) endMinute = endMinute.substring(1, 2);
 			}
 		}
 
 		long currentTime = toSeconds(hour, min);
-		long quietZoneStart = toSeconds(Integer.parseInt(mHour), Integer.parseInt(mMin));
-		long quietZoneEnd = toSeconds(Integer.parseInt(eHour), Integer.parseInt(eMin));
+		long quietZoneStart = toSeconds(Integer.parseInt(startHour), Integer.parseInt(startMinute));
+		long quietZoneEnd = toSeconds(Integer.parseInt(endHour), Integer.parseInt(endMinute));
 
 		// Example with a 09:00–18:00 window (32400–64800 s): at 12:00 (43200) the result is false,
 		// and at 20:00 (72000) it is true. When start is after end, as in 22:00–08:00, the window
@@ -224,7 +224,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 		// If the image download gives no bitmap, the notification keeps its plain style.
 		Bitmap mBitmap = AppUtils.downloadBitmap(imgUrl);
-		Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
+		Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
@@ -245,7 +245,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			mIntent.setAction(receivedAction);
 	        String ns = Context.NOTIFICATION_SERVICE;
 	        if (mNotificationManager == null) {
-	            mNotificationManager = (NotificationManager) context.getSystemService(ns);
+	            mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 	        }
 
 	        // Request code 0 with FLAG_CANCEL_CURRENT cancels the pending intent held by earlier
@@ -279,7 +279,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 		        notification.setSmallIcon(R.drawable.noti_bell);
-		        notification.setLargeIcon(bm);
+		        notification.setLargeIcon(largeIcon);
 		        notification.setColor(Color.parseColor("#7A7A7A"));
 	        }
 
@@ -317,7 +317,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 		        notification.setSmallIcon(R.drawable.noti_bell);
-		        notification.setLargeIcon(bm);
+		        notification.setLargeIcon(largeIcon);
 		        notification.setColor(Color.parseColor("#7A7A7A"));
 	        }
 
@@ -340,17 +340,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         
         PowerManager powerManager = (PowerManager) context.getSystemService(POWER_SERVICE);
-        boolean isScreenOn = false;
+        boolean screenOff = false;
 
-        // isScreenOn is set to true when the device is not interactive, so the wake lock below is
+        // screenOff is true when the device is not interactive, so the wake lock below is
         // taken only while the screen is off.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
-            isScreenOn = !powerManager.isInteractive();
+            screenOff = !powerManager.isInteractive();
         } else {
-            isScreenOn = !powerManager.isScreenOn();
+            screenOff = !powerManager.isScreenOn();
         }
         
-		if (isScreenOn) {
+		if (screenOff) {
 			PowerManager.WakeLock wakeLock = powerManager.newWakeLock((PowerManager.SCREEN_DIM_WAKE_LOCK
 					| PowerManager.ACQUIRE_CAUSES_WAKEUP), "powerapp:" + "notificationLock");
 
@@ -360,7 +360,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	}
 
 	/* 푸시 메세지 내역 저장 */
-	private static void saveMessageLog(Context mContext, String msg, String imgUrl, String title, String type, String loadUrl) {
+	private static void saveMessageLog(Context mContext, String msg, String imgUrl, String title, String key, String loadUrl) {
 		// "yyy" still prints every digit of a four-digit year.
 		SimpleDateFormat format = new SimpleDateFormat("yyy/MM/dd HH:mm:ss");
 		String CurDateTimeString = format.format(new Date(System.currentTimeMillis()));
@@ -369,7 +369,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		// recent instance.
 		historyLogger = new MessageLogDb(mContext);
 		historyLogger.open();
-		historyLogger.insertMessage(msg, title, imgUrl,CurDateTimeString,type,loadUrl);
+		historyLogger.insertMessage(msg, title, imgUrl,CurDateTimeString,key,loadUrl);
 		historyLogger.close();
 	}
 

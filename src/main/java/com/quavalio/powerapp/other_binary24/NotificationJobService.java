@@ -39,10 +39,10 @@ public class NotificationJobService extends JobIntentService {
     private static final int[] quietStartTime = {8, 1, 0};
     private static final int[] quietEndTime = {21, 0, 0};
     /**
-     * Despite the name, true means the notification may be shown. Each job sets it back to true
+     * True means the notification may be shown. Each job sets it back to true
      * and recomputes it only when both window prefs are set.
      */
-    private boolean withinQuietHours = true;
+    private boolean notifyAllowed = true;
     private String receivedAction;
     private static MessageLogDb pushHistoryDb;
 
@@ -128,29 +128,29 @@ public class NotificationJobService extends JobIntentService {
                         PreferenceStore prefs = new PreferenceStore(this);
                         // Both prefs default to "Y": alerts on and the do-not-disturb check on.
                         // With the check off the window is ignored.
-                        String Alim = prefs.getString("PREF_ALIM_VALUE", "Y");
+                        String alimValue = prefs.getString("PREF_ALIM_VALUE", "Y");
 
                         //방해 금지 여부 체크
-                        String Manager = prefs.getString("PREF_MANAGER_VALUE", "Y");
+                        String managerValue = prefs.getString("PREF_MANAGER_VALUE", "Y");
                         String mStartDate = prefs.getString("PREF_MANAGER_START_VALUE", "");
                         String mEndDate = prefs.getString("PREF_MANAGER_END_VALUE", "");
                         Log.d("jms", "mStartDate :" + mStartDate);
                         Log.d("jms", "mEndDate :" + mEndDate);
-                        withinQuietHours = true;
+                        notifyAllowed = true;
                         if (!mStartDate.isEmpty() && !mEndDate.isEmpty()) {
-                            withinQuietHours = isWithinQuietHours(mStartDate, mEndDate);
+                            notifyAllowed = isOutsideQuietHours(mStartDate, mEndDate);
                         }
-                        if (Alim.equals("Y")) {
-                            if (Manager.equals("Y")) {
-                                if (withinQuietHours) {
+                        if (alimValue.equals("Y")) {
+                            if (managerValue.equals("Y")) {
+                                if (notifyAllowed) {
                                     showNotification(context, mMessage, mUrl, mTitle);
                                     // Reset so the next message starts from the default of
                                     // showing.
-                                    withinQuietHours = true;
+                                    notifyAllowed = true;
                                 }
                             } else {
                                 showNotification(context, mMessage, mUrl, mTitle);
-                                withinQuietHours = true;
+                                notifyAllowed = true;
                             }
                         }
                     }
@@ -163,9 +163,9 @@ public class NotificationJobService extends JobIntentService {
      * midnight when start is after end. A time equal to either bound counts as inside. With 09:00 and 18:00,
      * 12:30 gives 45000 seconds, between 32400 and 64800, so the result is false.
      */
-    private boolean isWithinQuietHours(String mStartDate, String mEndDate){
+    private boolean isOutsideQuietHours(String mStartDate, String mEndDate){
 
-        boolean withinHours = false;
+        boolean outsideHours = false;
         Calendar cal = Calendar.getInstance();
         String[] start = mStartDate.split(":");
         String[] end = mEndDate.split(":");
@@ -213,10 +213,10 @@ public class NotificationJobService extends JobIntentService {
         // When start is after end, as in 22:00-08:00, the window crosses midnight.
         if(startTime <= endTime ? (startTime > currentTime || endTime < currentTime)
                 : (startTime > currentTime && endTime < currentTime)){
-            withinHours = true;
+            outsideHours = true;
         }
 
-        return withinHours;
+        return outsideHours;
     }
 
     /**
@@ -230,7 +230,7 @@ public class NotificationJobService extends JobIntentService {
         // onHandleWork runs on a worker thread, so this blocking download is allowed here. A null
         // result just means no big-picture style.
         Bitmap mImg = AppUtils.downloadBitmap(mUrl);
-        Bitmap NotiImg = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
+        Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
 
         if (Build.VERSION.SDK_INT >= 26) {
             if (mTitle == null && mTitle.isEmpty()) {
@@ -253,7 +253,7 @@ public class NotificationJobService extends JobIntentService {
 
             // Request code 0 with FLAG_CANCEL_CURRENT replaces the pending intent of any earlier
             // notification.
-            PendingIntent intent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
             // Created only once. After that the system keeps the channel's importance and
             // vibration, so later changes to these values do not reach existing installs.
@@ -273,12 +273,12 @@ public class NotificationJobService extends JobIntentService {
                     .setSmallIcon(R.drawable.noti_bell)//알림창에서 보여지는 아이콘
                     .setContentText(mMessage)
                     .setAutoCancel(true)
-                    .setContentIntent(intent)
+                    .setContentIntent(pendingIntent)
                     .setTicker(mMessage)
                     .setVibrate(new long[]{100, 1000});
             if (Build.VERSION.SDK_INT >= 21) {
                 notificationBuilder.setSmallIcon(R.drawable.noti_bell);
-                notificationBuilder.setLargeIcon(NotiImg);
+                notificationBuilder.setLargeIcon(largeIcon);
                 notificationBuilder.setColor(Color.parseColor("#7A7A7A"));
             }
 
@@ -301,7 +301,7 @@ public class NotificationJobService extends JobIntentService {
             Intent notificationIntent = new Intent(context, NotificationReceiver.class);
             notificationIntent.setAction(receivedAction);
 
-            PendingIntent intent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             // There is no channel before API 26, so priority, sound and vibration are set on the
             // notification itself below.
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
@@ -319,7 +319,7 @@ public class NotificationJobService extends JobIntentService {
                 notificationBuilder.setStyle(bigPicture);
             }
 
-            notificationBuilder.setContentIntent(intent);
+            notificationBuilder.setContentIntent(pendingIntent);
             notificationBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
             notificationBuilder.setPriority(Notification.PRIORITY_MAX);
             notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));

@@ -97,9 +97,9 @@ public class NotificationReceiver extends BroadcastReceiver {
 
     private TopAppInfo findTopTask(ActivityManager am) {
         TopAppInfo topAppInfo = null;
-        List<ActivityManager.RunningTaskInfo> appProcesses = am.getRunningTasks(1);
-        if (appProcesses != null && appProcesses.size() != 0) {
-            ActivityManager.RunningTaskInfo topRunningTaskInfo = appProcesses.get(0);
+        List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(1);
+        if (runningTasks != null && runningTasks.size() != 0) {
+            ActivityManager.RunningTaskInfo topRunningTaskInfo = runningTasks.get(0);
             ComponentName topActivity = topRunningTaskInfo.topActivity;
             topAppInfo = new TopAppInfo();
             topAppInfo.packageName = topActivity.getPackageName();

@@ -35,17 +35,17 @@ public class RegistrationIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
 
-        PreferenceStore currentPreferecens = new PreferenceStore(this);
+        PreferenceStore prefs = new PreferenceStore(this);
 
-        String tokenPref1 = currentPreferecens.getString("PREF_TOKEN_VALUE", "");
-        String tokenPref2 = currentPreferecens.getString("PREF_TOKEN_VALUE_PREV", "");
+        String token = prefs.getString("PREF_TOKEN_VALUE", "");
+        String previousToken = prefs.getString("PREF_TOKEN_VALUE_PREV", "");
 
-        if (tokenPref1.equals(tokenPref2) == false) {
-            sendToken(getApplicationContext(), tokenPref1, true, true);
+        if (token.equals(previousToken) == false) {
+            sendToken(getApplicationContext(), token, true, true);
         }
 
-        if (tokenPref2.equals("")) {
-            currentPreferecens.saveString("PREF_TOKEN_VALUE_PREV", tokenPref1);
+        if (previousToken.equals("")) {
+            prefs.saveString("PREF_TOKEN_VALUE_PREV", token);
         }
     }
 
@@ -94,9 +94,9 @@ public class RegistrationIntentService extends IntentService {
             }
         }
 
-        PreferenceStore currentPreferecens = new PreferenceStore(context);
-        String pref_alim_value = currentPreferecens.getString("PREF_ALIM_VALUE", "N");
-        String login_name = currentPreferecens.getString("PREF_LOGIN_NAME", "");
+        PreferenceStore prefs = new PreferenceStore(context);
+        String pref_alim_value = prefs.getString("PREF_ALIM_VALUE", "N");
+        String login_name = prefs.getString("PREF_LOGIN_NAME", "");
 
         try {
             login_name = URLEncoder.encode(login_name, "UTF-8");
@@ -104,7 +104,7 @@ public class RegistrationIntentService extends IntentService {
             e.printStackTrace();
         }
 
-        hp_num = currentPreferecens.getString("PREF_USER_ID", "");
+        hp_num = prefs.getString("PREF_USER_ID", "");
         hp_num = hp_num.trim();
 
         try {
