@@ -7,16 +7,16 @@ import android.view.View;
  * expects for this target.
  */
 class InstagramClickListener implements View.OnClickListener {
-    final PushHistoryShareHandler adapter;
+    final PushHistoryShareHandler shareHandler;
     final int position;
 
         InstagramClickListener(PushHistoryShareHandler pushHistoryShareHandler, int position) {
-            this.adapter = pushHistoryShareHandler;
+            this.shareHandler = pushHistoryShareHandler;
             this.position = position;
         }
 
         @Override
         public void onClick(View v) {
-            adapter.activity.shareItem(position, 4);//instagram
+            shareHandler.activity.shareItem(position, 4);//instagram
         }
 }

@@ -282,26 +282,26 @@ public class PushHistoryActivity extends Activity implements OnClickListener , A
         }
         else if(service == 3) {
             try {
-                String encodedSubstituteText = shareText;
+                String encodedShareText = shareText;
                 String encodedUrl = rawUrl;
 
-                if(Build.VERSION.SDK_INT < 19) {
-                    encodedSubstituteText = URLEncoder.encode(encodedSubstituteText, "UTF-8");
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+                    encodedShareText = URLEncoder.encode(encodedShareText, "UTF-8");
                     encodedUrl = URLEncoder.encode(encodedUrl, "UTF-8");
                 }
                 else {
-                    encodedSubstituteText = URLEncoder.encode(encodedSubstituteText, "UTF-8");
-                    encodedSubstituteText = URLEncoder.encode(encodedSubstituteText, "UTF-8");
+                    encodedShareText = URLEncoder.encode(encodedShareText, "UTF-8");
+                    encodedShareText = URLEncoder.encode(encodedShareText, "UTF-8");
 
                     encodedUrl = URLEncoder.encode(encodedUrl, "UTF-8");
                     encodedUrl = URLEncoder.encode(encodedUrl, "UTF-8");
                 }
 
-                String encodedUrlSchemaPart = "https://www.twitter.com/share?text=" + encodedSubstituteText + encodedUrl;
+                String twitterShareUrl = "https://www.twitter.com/share?text=" + encodedShareText + encodedUrl;
 
                 Intent intent = new Intent(PushHistoryActivity.this, AppSession.getInstance().getShareActivityClass());
 
-                intent.putExtra("url", encodedUrlSchemaPart);
+                intent.putExtra("url", twitterShareUrl);
 
                 startActivity(intent);
             } catch(Exception e) {
@@ -369,7 +369,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener , A
     private void refreshList(int pageIndex){
         items = new ArrayList<PushItem>();
         adapter = new PushHistoryAdapter(this, items, actionListener);
-        adapter.setSelectView(closeButton);
+        adapter.setCloseButton(closeButton);
         listView.setAdapter(adapter);
 
         // 전체 row 수 계산
@@ -476,14 +476,14 @@ public class PushHistoryActivity extends Activity implements OnClickListener , A
      */
     private void setEditMode(boolean isEdit){
 
-        int nEdit = isEdit ? View.GONE : View.VISIBLE;
-        int nEdit2 = isEdit ? View.VISIBLE : View.GONE;
+        int normalModeVisibility = isEdit ? View.GONE : View.VISIBLE;
+        int editModeVisibility = isEdit ? View.VISIBLE : View.GONE;
 
-        editButton.setVisibility(nEdit);
-        closeButton.setVisibility(nEdit);
-        allCheckButton.setVisibility(nEdit2);
-        deleteButton.setVisibility(nEdit2);
-        completeButton.setVisibility(nEdit2);
+        editButton.setVisibility(normalModeVisibility);
+        closeButton.setVisibility(normalModeVisibility);
+        allCheckButton.setVisibility(editModeVisibility);
+        deleteButton.setVisibility(editModeVisibility);
+        completeButton.setVisibility(editModeVisibility);
 
         adapter.setEditing(isEdit);
         adapter.notifyDataSetChanged();

@@ -50,15 +50,15 @@ class PushHistoryShareHandler implements PushHistoryAdapter.OnItemActionListener
         mPopupWindow.showAtLocation(clickedBtn, Gravity.NO_GRAVITY, location[0], location[1] - pushTitleTVHeight);
 
         // 공유 버튼 이밴트 설정.
-        LinearLayout emailLinear = (LinearLayout) shareView.findViewById(R.id.kakao_linear);
-        LinearLayout storyLinear = (LinearLayout) shareView.findViewById(R.id.story_linear);
-        LinearLayout facebookLinear = (LinearLayout) shareView.findViewById(R.id.facebook_linear);
-        LinearLayout twLinear = (LinearLayout) shareView.findViewById(R.id.tw_linear);
-        LinearLayout inLinear = (LinearLayout) shareView.findViewById(R.id.insta_linear);
+        LinearLayout kakaoLinear = shareView.findViewById(R.id.kakao_linear);
+        LinearLayout storyLinear = shareView.findViewById(R.id.story_linear);
+        LinearLayout facebookLinear = shareView.findViewById(R.id.facebook_linear);
+        LinearLayout twLinear = shareView.findViewById(R.id.tw_linear);
+        LinearLayout inLinear = shareView.findViewById(R.id.insta_linear);
 
         // Only an exact "false" hides a share target. Any other value leaves it visible.
         if (AppConfig.settings.get(AppConfig.useShareKaKey).equals("false")) {
-            emailLinear.setVisibility(View.GONE);
+            kakaoLinear.setVisibility(View.GONE);
         }
 
         if (AppConfig.settings.get(AppConfig.useShareFbKey).equals("false")) {
@@ -86,12 +86,12 @@ class PushHistoryShareHandler implements PushHistoryAdapter.OnItemActionListener
 
         // 카카오 JS 키 값이 없으면 카카오 공유 버튼을 숨긴다.
         if (AppConfig.settings.get(AppConfig.kakaoJsKeyName).isEmpty()) {
-            emailLinear.setVisibility(View.GONE);
+            kakaoLinear.setVisibility(View.GONE);
         }
 
         // Listeners are attached to hidden rows too, but GONE views receive no clicks. Each
         // listener keeps the row index from when the popup was built.
-        emailLinear.setOnClickListener(new KakaoClickListener(this, index));
+        kakaoLinear.setOnClickListener(new KakaoClickListener(this, index));
         storyLinear.setOnClickListener(new StoryClickListener(this, index));
         facebookLinear.setOnClickListener(new FacebookClickListener(this, index));
         twLinear.setOnClickListener(new TwitterClickListener(this, index));
@@ -141,7 +141,7 @@ class PushHistoryShareHandler implements PushHistoryAdapter.OnItemActionListener
         CouponWebManager manager = new CouponWebManager(activity, mEventKey, mTargetSeq, couponNo);
 
         // ReadCheckHandler marks this row received once the issued coupon is reported to the server.
-        manager.setCloseListener(activity.new ReadCheckHandler(index));
+        manager.setReadCheckHandler(activity.new ReadCheckHandler(index));
         manager.loadCoupon();
     }
 }

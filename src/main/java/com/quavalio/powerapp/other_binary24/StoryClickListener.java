@@ -7,16 +7,16 @@ import android.view.View;
  * expects.
  */
 class StoryClickListener implements View.OnClickListener {
-    final PushHistoryShareHandler adapter;
+    final PushHistoryShareHandler shareHandler;
     final int position;
 
     StoryClickListener(PushHistoryShareHandler pushHistoryShareHandler, int position) {
-        this.adapter = pushHistoryShareHandler;
+        this.shareHandler = pushHistoryShareHandler;
         this.position = position;
     }
 
     @Override
     public void onClick(View v) {
-        this.adapter.activity.shareItem(this.position, 1);
+        this.shareHandler.activity.shareItem(this.position, 1);
     }
 }

@@ -4,21 +4,21 @@ import android.view.View;
 
 class ClearImageRunnable implements Runnable {
 
-    final ImageLoadListener holder;
+    final ImageLoadListener loadListener;
 
-    ClearImageRunnable(ImageLoadListener holder) {
-        this.holder = holder;
+    ClearImageRunnable(ImageLoadListener loadListener) {
+        this.loadListener = loadListener;
     }
 
     @Override public void run() {
-        holder.adapter.holder.pushImage.setVisibility(View.GONE);
-        holder.adapter.holder.smallPushImage.setVisibility(View.GONE);
-        holder.adapter.holder.loadingLayout.setVisibility(View.GONE);
+        loadListener.adapter.holder.pushImage.setVisibility(View.GONE);
+        loadListener.adapter.holder.smallPushImage.setVisibility(View.GONE);
+        loadListener.adapter.holder.loadingLayout.setVisibility(View.GONE);
 
         // remove imageUrl (안열리도록)
-        holder.adapter.items.get(holder.position).setImageUrl("");
+        loadListener.adapter.items.get(loadListener.position).setImageUrl("");
 
         // refresh listView
-        holder.adapter.notifyDataSetChanged();
+        loadListener.adapter.notifyDataSetChanged();
     }
 }

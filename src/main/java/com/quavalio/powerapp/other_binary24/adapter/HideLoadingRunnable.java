@@ -4,14 +4,14 @@ import android.view.View;
 
 class HideLoadingRunnable implements Runnable {
 
-    final ImageLoadListener holder;
+    final ImageLoadListener loadListener;
     
-    HideLoadingRunnable(ImageLoadListener holder) {
-        this.holder = holder;
+    HideLoadingRunnable(ImageLoadListener loadListener) {
+        this.loadListener = loadListener;
     }
 
     @Override
     public void run() {
-        holder.adapter.holder.loadingLayout.setVisibility(View.GONE);
+        loadListener.adapter.holder.loadingLayout.setVisibility(View.GONE);
     }
 }

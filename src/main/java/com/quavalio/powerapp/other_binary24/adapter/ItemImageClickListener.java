@@ -27,7 +27,7 @@ class ItemImageClickListener implements View.OnClickListener {
 
         if (!adapter.editing) {
             if (loadable) {
-                adapter.selectView.performClick();
+                adapter.closeButton.performClick();
                 WebViewHolder.getInstance().getWebView().loadUrl(adapter.items.get(position).getLink());
             }
         }

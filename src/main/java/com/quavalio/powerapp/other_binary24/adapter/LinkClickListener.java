@@ -14,8 +14,8 @@ class LinkClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String url = (String) AppConfig.getInstance().getSettings().get(AppConfig.shopUrlKey);
-        owner.selectView.performClick();
+        String url = AppConfig.getInstance().getSettings().get(AppConfig.shopUrlKey);
+        owner.closeButton.performClick();
         // Concatenating with an empty string turns a missing shop URL into the text "null" instead
         // of passing null.
         WebViewHolder.getInstance().getWebView().loadUrl(url + "");

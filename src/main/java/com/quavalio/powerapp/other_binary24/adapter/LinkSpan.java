@@ -19,7 +19,7 @@ class LinkSpan extends URLSpan {
 
     @Override
     public void onClick(View v) {
-        adapter.selectView.performClick();
+        adapter.closeButton.performClick();
         WebViewHolder.getInstance().getWebView().loadUrl(url);
     }
 }

@@ -42,7 +42,7 @@ public class PushHistoryAdapter extends BaseAdapter {
     boolean editing;
     ViewHolder holder;
     OnItemActionListener listener;
-    TextView selectView;
+    TextView closeButton;
 
     public PushHistoryAdapter(Context context, ArrayList<PushItem> data, OnItemActionListener listener) {
         inflater = LayoutInflater.from(context);
@@ -53,8 +53,8 @@ public class PushHistoryAdapter extends BaseAdapter {
         this.listener = listener;
     }
 
-    public void setSelectView(TextView selectView) {
-        this.selectView = selectView;
+    public void setCloseButton(TextView closeButton) {
+        this.closeButton = closeButton;
     }
 
     public void setEditing(boolean editing) {
@@ -89,28 +89,28 @@ public class PushHistoryAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.activity_pushhistory_row, null);
             convertView.setTag(holder);
 
-            holder.contact = (TextView) convertView.findViewById(R.id.tv_contact);
-            holder.title = (TextView) convertView.findViewById(R.id.tv_title);
-            holder.date = (TextView) convertView.findViewById(R.id.tv_date);
-            holder.pushImage = (ImageView) convertView.findViewById(R.id.pushimg); // PUSH IMAGE
-            holder.smallPushImage = (ImageView) convertView.findViewById(R.id.small_pushimg); // SMALL PUSH IMAGE
-            holder.receiveButton = (Button) convertView.findViewById(R.id.btn_receive);
-            holder.directButton = (Button) convertView.findViewById(R.id.btn_direct);
+            holder.message = convertView.findViewById(R.id.tv_contact);
+            holder.title = convertView.findViewById(R.id.tv_title);
+            holder.date = convertView.findViewById(R.id.tv_date);
+            holder.pushImage = convertView.findViewById(R.id.pushimg); // PUSH IMAGE
+            holder.smallPushImage = convertView.findViewById(R.id.small_pushimg); // SMALL PUSH IMAGE
+            holder.receiveButton = convertView.findViewById(R.id.btn_receive);
+            holder.directButton = convertView.findViewById(R.id.btn_direct);
 
-            holder.checkText = (TextView) convertView.findViewById(R.id.pushHistoryActivity_rowTvCheck);
-            holder.loadingLayout = (LinearLayout) convertView.findViewById(R.id.activityPushHistory_llLoadingImg);
-            holder.loadingProgress = (ProgressBar) convertView.findViewById(R.id.activityPushHistory_pbLoadingImg);
+            holder.checkText = convertView.findViewById(R.id.pushHistoryActivity_rowTvCheck);
+            holder.loadingLayout = convertView.findViewById(R.id.activityPushHistory_llLoadingImg);
+            holder.loadingProgress = convertView.findViewById(R.id.activityPushHistory_pbLoadingImg);
             
             // SET TYPEFACE
-            Typeface tPTitle = FontManager.getTypeface(context, FontType.TITLE_FONT);
-            holder.checkText.setTypeface(tPTitle);
+            Typeface titleTypeface = FontManager.getTypeface(context, FontType.TITLE_FONT);
+            holder.checkText.setTypeface(titleTypeface);
 
             holder.locationButton = (Button) convertView.findViewById(R.id.btn_location);
 
             holder.loginButton = (Button) convertView.findViewById(R.id.btn_login);
 
-            holder.shareText = (TextView) convertView.findViewById(R.id.pushHistoryActivity_rowTvShare);
-            holder.shareText.setTypeface(tPTitle);
+            holder.shareText = convertView.findViewById(R.id.pushHistoryActivity_rowTvShare);
+            holder.shareText.setTypeface(titleTypeface);
             
             
         } else {
@@ -168,8 +168,8 @@ public class PushHistoryAdapter extends BaseAdapter {
         holder.title.setText(items.get(position).getTitle());
         
         Spannable spannable = linkify(items.get(position).getMessage());
-        holder.contact.setText(spannable);
-        holder.contact.setMovementMethod(LinkMovementMethod.getInstance());
+        holder.message.setText(spannable);
+        holder.message.setMovementMethod(LinkMovementMethod.getInstance());
         
         holder.date.setText(items.get(position).getDate().replaceAll("/", "."));
         
@@ -287,7 +287,7 @@ public class PushHistoryAdapter extends BaseAdapter {
 
     class ViewHolder {
         TextView title;
-        TextView contact;
+        TextView message;
         TextView date;
         Button receiveButton;
         Button directButton;

@@ -5,25 +5,25 @@ import android.view.View;
 
 class SetBitmapRunnable implements Runnable {
 
-    final ImageLoadListener holder;
+    final ImageLoadListener loadListener;
     final Bitmap bitmap;
 
-    SetBitmapRunnable(ImageLoadListener holder, final Bitmap bitmap) {
-        this.holder = holder;
+    SetBitmapRunnable(ImageLoadListener loadListener, final Bitmap bitmap) {
+        this.loadListener = loadListener;
         this.bitmap = bitmap;
 
     }
 
     @Override
     public void run() {
-        holder.adapter.holder.loadingLayout.setVisibility(View.GONE);
+        loadListener.adapter.holder.loadingLayout.setVisibility(View.GONE);
 
         // store the loaded bitmap size
-        holder.adapter.items.get(holder.position).setImageWidth(bitmap.getWidth());
-        holder.adapter.items.get(holder.position).setImageHeight(bitmap.getHeight());
+        loadListener.adapter.items.get(loadListener.position).setImageWidth(bitmap.getWidth());
+        loadListener.adapter.items.get(loadListener.position).setImageHeight(bitmap.getHeight());
         if (bitmap.getWidth() > 0) {
             // refresh listView
-            holder.adapter.notifyDataSetChanged();
+            loadListener.adapter.notifyDataSetChanged();
         }
     }
 }

@@ -4,14 +4,14 @@ import android.view.View;
 
 class ShowLoadingRunnable implements Runnable {
 
-    final ImageLoadListener holder;
+    final ImageLoadListener loadListener;
 
-    ShowLoadingRunnable(ImageLoadListener holder) {
-        this.holder = holder;
+    ShowLoadingRunnable(ImageLoadListener loadListener) {
+        this.loadListener = loadListener;
     }
 
     @Override
     public void run() {
-        holder.adapter.holder.loadingLayout.setVisibility(View.VISIBLE);
+        loadListener.adapter.holder.loadingLayout.setVisibility(View.VISIBLE);
     }
 }

@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches the benefit text for each push key, then sends what 0 with the item position to the
+ * Fetches the benefit text for each push key, then sends what 0 with the database id to the
  * handler.
  */
 public class PushHistoryInfoTask extends AsyncTask<Void, Void, HashMap<String, String>> {
@@ -31,7 +31,7 @@ public class PushHistoryInfoTask extends AsyncTask<Void, Void, HashMap<String, S
     private ArrayList<String> pushKeys;
 
     private PushHistoryActivity.ReadCheckHandler resultHandler;
-    private int itemPosition;
+    private int databaseId;
 
     private String apiUrl = "http://legacy-api.example/API/info.html";
     private HashMap<String, String> benefitMap = null;
@@ -45,9 +45,9 @@ public class PushHistoryInfoTask extends AsyncTask<Void, Void, HashMap<String, S
     /**
      * Without this call no message is sent when loading ends.
      */
-    public void setResultHandler(PushHistoryActivity.ReadCheckHandler resultHandler, int pushItemPosition) {
+    public void setResultHandler(PushHistoryActivity.ReadCheckHandler resultHandler, int databaseId) {
         this.resultHandler = resultHandler;
-        this.itemPosition = pushItemPosition;
+        this.databaseId = databaseId;
     }
 
     @Override
@@ -64,7 +64,7 @@ public class PushHistoryInfoTask extends AsyncTask<Void, Void, HashMap<String, S
     }
 
     /**
-     * The message carries only what 0 and arg1 as the item position, never the map, and is sent
+     * The message carries only what 0 and arg1 as the database id, never the map, and is sent
      * whatever the result.
      */
     protected void onInfoLoaded(HashMap<String, String> result) {
@@ -75,7 +75,7 @@ public class PushHistoryInfoTask extends AsyncTask<Void, Void, HashMap<String, S
         if (resultHandler != null) {
             Message msg = new Message();
             msg.what = 0;
-            msg.arg1 = itemPosition;
+            msg.arg1 = databaseId;
             resultHandler.sendMessage(msg);
         }
     }

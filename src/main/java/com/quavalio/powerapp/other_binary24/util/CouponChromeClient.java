@@ -28,17 +28,17 @@ class CouponChromeClient extends WebChromeClient {
     }
 
     @Override
-    public boolean onJsAlert(WebView wv, String couponUrl, String msg, JsResult result) {
+    public boolean onJsAlert(WebView wv, String url, String msg, JsResult result) {
         // From KitKat on, the WebView's current URL replaces the one passed in.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            couponUrl = wv.getUrl();
+            url = wv.getUrl();
         }
 
         if (owner.couponService != null) {
             // The service's own path check comes first; the new-hosting message check runs only
             // when that path does not match.
-            if (owner.couponService.containsCouponPath(couponUrl)) {
-                CouponHandler.Result couponResult = owner.couponService.resolveResult(couponUrl, msg);
+            if (owner.couponService.containsCouponPath(url)) {
+                CouponHandler.Result couponResult = owner.couponService.resolveResult(url, msg);
                 // On success the row is marked "Y" before the coupon number is reported, and then
                 // couponIssued is set.
                 if (couponResult == CouponHandler.Result.SUCCESS) {
@@ -52,7 +52,7 @@ class CouponChromeClient extends WebChromeClient {
                     ArrayList<String> arrayList = new ArrayList<String>();
                     arrayList.add(owner.couponNo);
                     PushHistoryInfoTask task = new PushHistoryInfoTask(owner.context, arrayList, true);
-                    task.setResultHandler(owner.closeListener, owner.databaseId);
+                    task.setResultHandler(owner.readCheckHandler, owner.databaseId);
                     task.execute(new Void[0]);
 
                     owner.couponIssued = true;
@@ -60,7 +60,7 @@ class CouponChromeClient extends WebChromeClient {
                     // Only UNKNOWN sets couponFailed; other non-success results change no flags.
                     owner.couponFailed = true;
                 }
-            } else if (couponUrl.contains("IssueDownload?coupon_no=") && msg.contains("발급 되었습니다")) {
+            } else if (url.contains("IssueDownload?coupon_no=") && msg.contains("발급 되었습니다")) {
                 MessageLogDb db = new MessageLogDb(owner.context);
                 db.open();
 
@@ -71,7 +71,7 @@ class CouponChromeClient extends WebChromeClient {
                 ArrayList<String> arrayList = new ArrayList<String>();
                 arrayList.add(owner.couponNo);
                 PushHistoryInfoTask task = new PushHistoryInfoTask(owner.context, arrayList, true);
-                task.setResultHandler(owner.closeListener, owner.databaseId);
+                task.setResultHandler(owner.readCheckHandler, owner.databaseId);
                 task.execute(new Void[0]);
 
                 owner.couponIssued = true;

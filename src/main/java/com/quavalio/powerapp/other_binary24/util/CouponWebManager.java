@@ -23,7 +23,7 @@ public class CouponWebManager {
     boolean couponIssued = false;
     boolean couponFailed = false;
     CustomProgressDialog progressDialog;
-    PushHistoryActivity.ReadCheckHandler closeListener;
+    PushHistoryActivity.ReadCheckHandler readCheckHandler;
     String couponNo;
     String couponUrl;
     int databaseId;
@@ -55,8 +55,8 @@ public class CouponWebManager {
         couponService = CouponHandlerFactory.create();
     }
 
-    public void setCloseListener(PushHistoryActivity.ReadCheckHandler pushStatusHandler) {
-        this.closeListener = pushStatusHandler;
+    public void setReadCheckHandler(PushHistoryActivity.ReadCheckHandler readCheckHandler) {
+        this.readCheckHandler = readCheckHandler;
     }
 
     public void loadCoupon() {
