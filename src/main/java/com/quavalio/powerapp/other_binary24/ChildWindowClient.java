@@ -13,7 +13,7 @@ class ChildWindowClient extends MainActivity.FullscreenChromeClient {
     final MainChromeClient host;
 
     ChildWindowClient(MainChromeClient host, Activity activity) {
-        host.activity2.super(activity);
+        host.mainActivity.super(activity);
         this.host = host;
     }
 
@@ -21,10 +21,10 @@ class ChildWindowClient extends MainActivity.FullscreenChromeClient {
     public void onCloseWindow(WebView window) {
         AppUtils.log(LogLevel.ERROR, "++ mChildWebView onCloseWindow ++");
         super.onCloseWindow(window);
-        host.activity2.webView.setVisibility(View.VISIBLE);
-        FrameLayout layout = (FrameLayout)host.activity2.findViewById(R.id.webview_container);
-        layout.removeView(host.activity2.subWebView);
-        host.activity2.useSubWebView = false;
+        host.mainActivity.webView.setVisibility(View.VISIBLE);
+        FrameLayout layout = host.mainActivity.findViewById(R.id.webview_container);
+        layout.removeView(host.mainActivity.subWebView);
+        host.mainActivity.useSubWebView = false;
         AppUtils.log(LogLevel.ERROR, "-- mChildWebView onCloseWindow --");
     }
 }

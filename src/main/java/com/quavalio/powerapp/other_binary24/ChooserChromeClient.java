@@ -21,10 +21,10 @@ import java.util.List;
 
 class ChooserChromeClient extends WebChromeClient {
 
-    final CommonWebView webView;
+    final CommonWebView activity;
 
-    ChooserChromeClient(CommonWebView webView) {
-        this.webView = webView;
+    ChooserChromeClient(CommonWebView activity) {
+        this.activity = activity;
     }
 
     public void openFileChooser(ValueCallback<Uri> filePathCallback, String acceptType, String capture) {
@@ -36,25 +36,25 @@ class ChooserChromeClient extends WebChromeClient {
     }
 
     private void openChooser(ValueCallback<Uri> filePathCallback) {
-        webView.filePathCallback = filePathCallback;
+        activity.filePathCallback = filePathCallback;
 
         File dir = new File(Environment.getExternalStorageDirectory() + File.separator + "test");
         if (!dir.exists()) {
             dir.mkdir();
         }
 
-        webView.captureFile = new File(dir, "photo_" + new Date().getTime() + ".jpg");
+        activity.captureFile = new File(dir, "photo_" + new Date().getTime() + ".jpg");
 
         List<Intent> cameraIntents = new ArrayList<Intent>();
         final Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        final PackageManager packageManager = webView.getPackageManager();
+        final PackageManager packageManager = activity.getPackageManager();
         final List<ResolveInfo> listCam = packageManager.queryIntentActivities(captureIntent, 0);
         for (ResolveInfo res : listCam) {
             final String packageName = res.activityInfo.packageName;
             final Intent cameraIntent = new Intent(captureIntent);
             cameraIntent.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
             cameraIntent.setPackage(packageName);
-            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(webView.captureFile));
+            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(activity.captureFile));
             cameraIntents.add(cameraIntent);
         }
 
@@ -65,12 +65,12 @@ class ChooserChromeClient extends WebChromeClient {
         final Intent chooserIntent = Intent.createChooser(galleryIntent, "File Chooser");
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, cameraIntents.toArray(new Parcelable[] {}));
 
-        webView.startActivityForResult(chooserIntent, 10001);
+        activity.startActivityForResult(chooserIntent, 10001);
     }
 
     @Override
     public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-        new AlertDialog.Builder(webView)
+        new AlertDialog.Builder(activity)
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok,
                         new JsAlertConfirmListener(this, result)).setCancelable(false).create().show();
@@ -79,7 +79,7 @@ class ChooserChromeClient extends WebChromeClient {
 
     @Override
     public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-        new AlertDialog.Builder(webView).setMessage(message)
+        new AlertDialog.Builder(activity).setMessage(message)
                 .setPositiveButton(android.R.string.ok,
                         new JsConfirmOkListener(this, result))
                 .setNegativeButton(android.R.string.cancel,

@@ -23,7 +23,7 @@ public class CommonWebView extends Activity implements View.OnClickListener
 	private WebView webView;
 	private TextView text_top;
 	private ImageView btnClose;
-	protected Intent i;
+	protected Intent launchIntent;
 	public File captureFile;
 	ValueCallback<Uri> filePathCallback;
 	
@@ -33,11 +33,11 @@ public class CommonWebView extends Activity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.commonview);
-		i = getIntent();
+		launchIntent = getIntent();
 
-		String mTitle = i.getExtras().getString("mTitle");
-		String mUrl = i.getExtras().getString("mUrl");
-		boolean mIsAd = i.getExtras().getBoolean("isAd", false);
+		String mTitle = launchIntent.getExtras().getString("mTitle");
+		String mUrl = launchIntent.getExtras().getString("mUrl");
+		boolean mIsAd = launchIntent.getExtras().getBoolean("isAd", false);
 
 		text_top = (TextView) findViewById(R.id.text_top);
 		text_top.setText(mTitle);

@@ -16,10 +16,10 @@ class ConfirmDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         result.confirm();
-        if (host.activity2.couponSent && !host.activity2.couponCheckDone) {
-            host.activity2.webView.reload();
-            host.activity2.couponSent = false;
-            host.activity2.couponCheckDone = true;
+        if (host.mainActivity.couponSent && !host.mainActivity.couponCheckDone) {
+            host.mainActivity.webView.reload();
+            host.mainActivity.couponSent = false;
+            host.mainActivity.couponCheckDone = true;
         }
     }
 }

@@ -34,9 +34,9 @@ class ContinueClickListener implements View.OnClickListener {
             Uri data = introActivity.launchIntent.getData();
             if (data != null) {
                 introActivity.directLink = data.getQueryParameter("direct_link");
-                // AppConfig.emptyString is updated only when the intent has data; otherwise it
+                // AppConfig.directLink is updated only when the intent has data; otherwise it
                 // keeps its previous value.
-                AppConfig.emptyString = introActivity.directLink;
+                AppConfig.directLink = introActivity.directLink;
             }
             introActivity.registerGcm();
             // launch the next activity

@@ -13,11 +13,11 @@ class DelayedLoadRunnable implements Runnable {
 
     @Override
     public void run() {
-        String main_urla = (String) AppConfig.getInstance().getSettings().get(AppConfig.shopUrlKey)
+        String redirectUrl = AppConfig.getInstance().getSettings().get(AppConfig.shopUrlKey)
                 + listener.activity.couponInfo.getRedirectPath();
         String url = AppSession.getInstance().getHostingProvider() == AppSession.HostingProvider.NEW_CAFE24
                 && listener.url.contains("IssueDownload?coupon_no=") ? listener.url
-                : main_urla;
+                : redirectUrl;
         listener.activity.webView.loadUrl(url);
     }
 }

@@ -24,10 +24,10 @@ class FadeInAnimationListener implements Animation.AnimationListener {
         fadeRunnable.callback.mainActivity.splashImage = null;
 
         PreferenceStore prefs = new PreferenceStore(fadeRunnable.callback.mainActivity);
-        boolean status = prefs.getBoolean("PREF_AGREE_DIALOG", false);
+        boolean agreeDialogDone = prefs.getBoolean("PREF_AGREE_DIALOG", false);
         // Until PREF_AGREE_DIALOG is true, the push agreement dialog is shown and the activity's
         // clickListener handles confirm. Otherwise the launch intent is handled right away.
-        if(!status) {
+        if(!agreeDialogDone) {
             LayoutInflater inflater = (LayoutInflater) fadeRunnable.callback.mainActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(
                 R.layout.push_popup_dialog,

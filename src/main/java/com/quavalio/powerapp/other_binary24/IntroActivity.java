@@ -29,7 +29,7 @@ import com.quavalio.powerapp.other_binary24.util.PreferenceStore;
  */
 public class IntroActivity extends Activity {
 	String directLink = null;
-	private TextView okButton, mainText, subText,mid3Text,mid3TitleText;
+	private TextView okButton, mainText, subText,appSettingsText,appSettingsTitleText;
 	private View  divider1,divider2,divider3;
 	/**
 	 * onRequestPermissionsResult only handles results that come back with this request code.
@@ -108,9 +108,9 @@ public class IntroActivity extends Activity {
 		mainText = (TextView)findViewById(R.id.mid_txt);
 		subText = (TextView)findViewById(R.id.mid2_txt);
 
-		mid3Text = (TextView)findViewById(R.id.mid3_txt);
+		appSettingsText = findViewById(R.id.mid3_txt);
 
-		mid3TitleText = (TextView)findViewById(R.id.mid3_title_txt);
+		appSettingsTitleText = findViewById(R.id.mid3_title_txt);
 
 		divider1 = (View)findViewById(R.id.view1);
 		divider2 = (View)findViewById(R.id.view2);
@@ -119,7 +119,7 @@ public class IntroActivity extends Activity {
 		mainText.setText(getResources().getString(R.string.app_name) + " 앱을 실행하기 위해서는 다음의 권한을 허용해 주셔야 합니다.");
 		subText.setText("‘필수 접근권한’은 " + getResources().getString(R.string.app_name) + " 앱 실행을 위해 반드시 필요합니다.\n권한을 허용하지 않은 경우 앱 실행이 종료됩니다.");
 
-		mid3Text.setOnClickListener(new AppSettingsClickListener(IntroActivity.this));
+		appSettingsText.setOnClickListener(new AppSettingsClickListener(IntroActivity.this));
 
 		// Every launch path reads direct_link from this starting intent, either from its extras or
 		// from its data URI.
@@ -144,7 +144,7 @@ public class IntroActivity extends Activity {
 				Uri uri = launchIntent.getData();
 				if(uri != null) {
 					directLink = uri.getQueryParameter("direct_link");	// uri 파라미터 direct_link를 가져옴
-					AppConfig.emptyString = directLink;
+					AppConfig.directLink = directLink;
 				}
 
 				registerGcm();
@@ -158,10 +158,10 @@ public class IntroActivity extends Activity {
 				finish();
 
 			} else {
-				// On this path the mid3 row and its title are hidden. The OK button gets the same
+				// On this path the app settings row and its title are hidden. The OK button gets the same
 				// preference store that the flag was read from.
-				mid3Text.setVisibility(View.GONE);
-				mid3TitleText.setVisibility(View.GONE);
+				appSettingsText.setVisibility(View.GONE);
+				appSettingsTitleText.setVisibility(View.GONE);
 
 				permissionLayout.setVisibility(View.VISIBLE);
 				okButton.setOnClickListener(new ContinueClickListener(IntroActivity.this, preferenceStore));
@@ -179,7 +179,7 @@ public class IntroActivity extends Activity {
 				Uri uri = launchIntent.getData();
 				if(uri != null) {
 					directLink = uri.getQueryParameter("direct_link");	// uri 파라미터 direct_link를 가져옴
-					AppConfig.emptyString = directLink;
+					AppConfig.directLink = directLink;
 				}
 
 				registerGcm();
@@ -225,7 +225,7 @@ public class IntroActivity extends Activity {
 				Uri uri = launchIntent.getData();
 				if(uri != null) {
 					directLink = uri.getQueryParameter("direct_link");	// uri 파라미터 direct_link를 가져옴
-					AppConfig.emptyString = directLink;
+					AppConfig.directLink = directLink;
 				}
 
 				registerGcm();

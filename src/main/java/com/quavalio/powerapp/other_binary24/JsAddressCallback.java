@@ -63,11 +63,11 @@ class JsAddressCallback implements LoginCallback {
                     AppUtils.log(LogLevel.ERROR, "PREF_LOGIN_EMAIL:"+prefs.getString("PREF_LOGIN_EMAIL",""));
                     AppUtils.log(LogLevel.ERROR, "PREF_LOGIN_PHONE:"+prefs.getString("PREF_LOGIN_PHONE",""));
                     // The barcode dialog is shown only when a non-empty ID is stored, and it is
-                    // kept in deviceHelper.
+                    // kept in barcodeDialog.
                     if(!prefs.getString("PREF_LOGIN_ID","").equals("")) {
-                        mainActivity.deviceHelper = new BarcodeDialog(mainActivity, prefs.getString("PREF_LOGIN_ID",""));
-                        mainActivity.deviceHelper.setCancelable(true);
-                        mainActivity.deviceHelper.show();
+                        mainActivity.barcodeDialog = new BarcodeDialog(mainActivity, prefs.getString("PREF_LOGIN_ID",""));
+                        mainActivity.barcodeDialog.setCancelable(true);
+                        mainActivity.barcodeDialog.show();
                     }
                     else {
                         Toast.makeText(mainActivity.getApplicationContext(), "바코드는 로그인 후 확인 가능합니다.", Toast.LENGTH_SHORT).show();

@@ -27,9 +27,9 @@ class LoginResultCallback implements LoginCallback {
             prefs.saveString("PREF_LOGIN_ID", result);
 
             if(!prefs.getString("PREF_LOGIN_ID","").equals("")) {
-                mainActivity.deviceHelper = new BarcodeDialog(mainActivity, prefs.getString("PREF_LOGIN_ID",""));
-                mainActivity.deviceHelper.setCancelable(true);
-                mainActivity.deviceHelper.show();
+                mainActivity.barcodeDialog = new BarcodeDialog(mainActivity, prefs.getString("PREF_LOGIN_ID",""));
+                mainActivity.barcodeDialog.setCancelable(true);
+                mainActivity.barcodeDialog.show();
             }
             else {
                 Toast.makeText(mainActivity.getApplicationContext(),

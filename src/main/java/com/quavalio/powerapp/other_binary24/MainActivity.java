@@ -83,10 +83,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     LinearLayout bottomLayout;
 
-    int mode;
+    int settingsRetryCount;
     protected Intent launchIntent;
 
-    BarcodeDialog deviceHelper;
+    BarcodeDialog barcodeDialog;
 
 
     private boolean fileTypeChangeSucceeded;
@@ -131,11 +131,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
         ImageLoader.getInstance().init(builder.build());
 
         SettingsLoadTask settingLoader = new SettingsLoadTask(this, splashImage, true);
-        settingLoader.setResultListener(webEventListener);
+        settingLoader.setResultListener(versionCheckListener);
         settingLoader.execute();
     }
 
-    private VersionCheckListener webEventListener = new VersionCheckCallback(this);
+    private VersionCheckListener versionCheckListener = new VersionCheckCallback(this);
 
     /**
      * 데일리 공지사항 팝업 여부 판단.
@@ -859,8 +859,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     private void searchCouponCode() {
         AppUtils.log(LogLevel.DEBUG, "++ searchCouponCode ++");
-        String url = couponInfo.buildLoginCheckScript();
-        AppUtils.evaluateScript(webView, url, scriptResultCallback);
+        String script = couponInfo.buildLoginCheckScript();
+        AppUtils.evaluateScript(webView, script, scriptResultCallback);
         AppUtils.log(LogLevel.DEBUG, "-- searchCouponCode --");
     }
 
@@ -1532,11 +1532,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
         public void showHTML(final String html) {
             AppUtils.log(LogLevel.ERROR, "++showHTML++");
 
-            final String tmp = html.replace("<input type=\"file\"",
+            final String patchedHtml = html.replace("<input type=\"file\"",
                     "<input type=\"button\" onClick=\"javascript:window.Android.fileUpload();\" ");
-            AppUtils.log(LogLevel.ERROR, tmp);
+            AppUtils.log(LogLevel.ERROR, patchedHtml);
 
-            runOnUiThread(new LoadHtmlRunnable(this, tmp));
+            runOnUiThread(new LoadHtmlRunnable(this, patchedHtml));
 
             AppUtils.log(LogLevel.ERROR, "--showHTML--");
         }

@@ -24,12 +24,12 @@ import com.quavalio.powerapp.other_binary24.util.PreferenceStore;
 
 class MainChromeClient extends MainActivity.FullscreenChromeClient {
 
-    final MainActivity activity2;
+    final MainActivity mainActivity;
 
     MainChromeClient(MainActivity mainActivity, Activity activity) {
         mainActivity.super(activity);
 
-        activity2 = mainActivity;
+        this.mainActivity = mainActivity;
     }
 
     @Override
@@ -39,29 +39,29 @@ class MainChromeClient extends MainActivity.FullscreenChromeClient {
         AppUtils.log(LogLevel.ERROR, "++ onCreateWindow ++");
         AppUtils.log(LogLevel.ERROR, "onCreateView Url : " + view.getUrl());
 
-        activity2.useSubWebView = true;
-        activity2.subWebView = new CloseAwareWebView(activity2);
-        activity2.subWebView.getSettings().setAllowFileAccess(true);
-        activity2.subWebView.getSettings().setDatabaseEnabled(true);
-        activity2.subWebView.getSettings().setJavaScriptEnabled(true);
-        activity2.subWebView.getSettings().setDomStorageEnabled(true);
-        activity2.subWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        activity2.subWebView.getSettings().setSupportMultipleWindows(true);
-        activity2.subWebView.getSettings().setAppCacheEnabled(true);
-        activity2.subWebView.getSettings().setUseWideViewPort(true);
-        activity2.subWebView.getSettings().setLoadWithOverviewMode(true);
+        mainActivity.useSubWebView = true;
+        mainActivity.subWebView = new CloseAwareWebView(mainActivity);
+        mainActivity.subWebView.getSettings().setAllowFileAccess(true);
+        mainActivity.subWebView.getSettings().setDatabaseEnabled(true);
+        mainActivity.subWebView.getSettings().setJavaScriptEnabled(true);
+        mainActivity.subWebView.getSettings().setDomStorageEnabled(true);
+        mainActivity.subWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        mainActivity.subWebView.getSettings().setSupportMultipleWindows(true);
+        mainActivity.subWebView.getSettings().setAppCacheEnabled(true);
+        mainActivity.subWebView.getSettings().setUseWideViewPort(true);
+        mainActivity.subWebView.getSettings().setLoadWithOverviewMode(true);
 
-        activity2.subWebView.getSettings().setBuiltInZoomControls(true);
-        activity2.subWebView.getSettings().setDisplayZoomControls(false);
+        mainActivity.subWebView.getSettings().setBuiltInZoomControls(true);
+        mainActivity.subWebView.getSettings().setDisplayZoomControls(false);
 
         // Enable automatic window of JavaScript window.open
-        activity2.subWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+        mainActivity.subWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
-        activity2.subWebView.setWebChromeClient(new ChildWindowClient(this, activity2));
-        activity2.subWebView.setWebViewClient(new YoutubeRedirectClient(this));
+        mainActivity.subWebView.setWebChromeClient(new ChildWindowClient(this, mainActivity));
+        mainActivity.subWebView.setWebViewClient(new YoutubeRedirectClient(this));
         view.setVisibility(View.GONE);
-        ((FrameLayout) activity2.findViewById(R.id.webview_container)).addView(activity2.subWebView);
-        ((WebView.WebViewTransport) resultMsg.obj).setWebView(activity2.subWebView);
+        ((FrameLayout) mainActivity.findViewById(R.id.webview_container)).addView(mainActivity.subWebView);
+        ((WebView.WebViewTransport) resultMsg.obj).setWebView(mainActivity.subWebView);
         resultMsg.sendToTarget();
 
         AppUtils.log(LogLevel.ERROR, "-- onCreateWindow --");
@@ -79,17 +79,17 @@ class MainChromeClient extends MainActivity.FullscreenChromeClient {
 
         AppUtils.log(LogLevel.ERROR, "++onShowFileChooser++");
 
-        activity2.uploadCallbackArray = filePathCallback;
-        Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-        i.addCategory(Intent.CATEGORY_OPENABLE);
-        i.setType("image/*");
-        activity2.startActivityForResult(Intent.createChooser(i, "File Chooser"), 10004);
+        mainActivity.uploadCallbackArray = filePathCallback;
+        Intent pickIntent = new Intent(Intent.ACTION_GET_CONTENT);
+        pickIntent.addCategory(Intent.CATEGORY_OPENABLE);
+        pickIntent.setType("image/*");
+        mainActivity.startActivityForResult(Intent.createChooser(pickIntent, "File Chooser"), 10004);
         return true;
     }
 
     @Override
     public void onProgressChanged(final WebView view, int newProgress) {
-        activity2.topProgressBar.setProgress(newProgress);
+        mainActivity.topProgressBar.setProgress(newProgress);
 
         // On KitKat, retry the file upload workaround while the shop page is loading
         if (newProgress > 50) {
@@ -100,8 +100,8 @@ class MainChromeClient extends MainActivity.FullscreenChromeClient {
                                 (String) AppConfig.getInstance().getSettings()
                                         .get(AppConfig.shopUrlKey))) {
 
-                            if (!activity2.isFileUploadWorkaroundSucceeded()) {
-                                activity2.applyFileUploadWorkaround();
+                            if (!mainActivity.isFileUploadWorkaroundSucceeded()) {
+                                mainActivity.applyFileUploadWorkaround();
                             }
                         }
                     }
@@ -119,28 +119,28 @@ class MainChromeClient extends MainActivity.FullscreenChromeClient {
         AppUtils.log(LogLevel.ERROR, "onJsAlert : " + url);
         AppUtils.log(LogLevel.ERROR, "onJsAlert view.getUrl : " + view.getUrl());
 
-        if (!activity2.isFinishing()) {
+        if (!mainActivity.isFinishing()) {
             CouponHandler.Result couponHandlerResult = null;
 
             if (Build.VERSION.SDK_INT >= 19) {
                 url = view.getUrl();
             }
 
-            if (activity2.couponInfo != null) {
-                if (activity2.couponInfo.containsCouponPath(url)) {
-                    couponHandlerResult = activity2.couponInfo
+            if (mainActivity.couponInfo != null) {
+                if (mainActivity.couponInfo.containsCouponPath(url)) {
+                    couponHandlerResult = mainActivity.couponInfo
                             .resolveResult(url, message);
 
                     if (couponHandlerResult == CouponHandler.Result.SUCCESS
                             || couponHandlerResult == CouponHandler.Result.FAIL) {
                         if (couponHandlerResult == CouponHandler.Result.SUCCESS) {
 
-                            new CouponBenefitTask(activity2, true).execute();
-                            activity2.couponCheckDone = true;
+                            new CouponBenefitTask(mainActivity, true).execute();
+                            mainActivity.couponCheckDone = true;
 
                             isSuccess = true;
                         } else {
-                            activity2.couponCheckDone = false;
+                            mainActivity.couponCheckDone = false;
 
                             isSuccess = false;
                         }
@@ -148,7 +148,7 @@ class MainChromeClient extends MainActivity.FullscreenChromeClient {
                         // save coupon state PREF_COUPON_RECEIVED
                         String couponCode = (String) AppConfig.getInstance().getSettings()
                                 .get(AppConfig.couponCodeKey);
-                        PreferenceStore pStore = new PreferenceStore(activity2);
+                        PreferenceStore pStore = new PreferenceStore(mainActivity);
                         pStore.saveBoolean("PREF_COUPON_RECEIVED", isSuccess);
                         pStore.saveString("PREF_COUPON_CODE", couponCode);
                     }
@@ -156,15 +156,15 @@ class MainChromeClient extends MainActivity.FullscreenChromeClient {
                 } else {
                     if (url.contains("IssueDownload?coupon_no=")) {
                         if (message.contains("발급 되었습니다")) {
-                            new CouponBenefitTask(activity2, true).execute();
-                            activity2.couponCheckDone = true;
+                            new CouponBenefitTask(mainActivity, true).execute();
+                            mainActivity.couponCheckDone = true;
 
                             isSuccess = true;
 
                             // save coupon state PREF_COUPON_RECEIVED
                             String couponCode = (String) AppConfig.getInstance().getSettings()
                                     .get(AppConfig.couponCodeKey);
-                            PreferenceStore pStore = new PreferenceStore(activity2);
+                            PreferenceStore pStore = new PreferenceStore(mainActivity);
                             pStore.saveBoolean("PREF_COUPON_RECEIVED", isSuccess);
                             pStore.saveString("PREF_COUPON_CODE", couponCode);
                         }
@@ -172,7 +172,7 @@ class MainChromeClient extends MainActivity.FullscreenChromeClient {
                 }
             }
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(activity2);
+            AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
 
             builder.setMessage(message).setPositiveButton(android.R.string.ok,
                     new ConfirmDialogListener(this, result));
@@ -192,8 +192,8 @@ class MainChromeClient extends MainActivity.FullscreenChromeClient {
     public boolean onJsConfirm(WebView view, String url, String message,
             JsResult result) {
 
-        if (!activity2.isFinishing()) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(activity2);
+        if (!mainActivity.isFinishing()) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
 
             builder.setMessage(message).setPositiveButton(android.R.string.ok,
                     new OkDialogListener(this, result)).setNegativeButton(
@@ -214,11 +214,11 @@ class MainChromeClient extends MainActivity.FullscreenChromeClient {
     }
 
     public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
-        activity2.uploadCallback = uploadMsg;
-        Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-        i.addCategory(Intent.CATEGORY_OPENABLE);
-        i.setType("image/*");
-        activity2.startActivityForResult(Intent.createChooser(i, "File Chooser"), 10001);
+        mainActivity.uploadCallback = uploadMsg;
+        Intent pickIntent = new Intent(Intent.ACTION_GET_CONTENT);
+        pickIntent.addCategory(Intent.CATEGORY_OPENABLE);
+        pickIntent.setType("image/*");
+        mainActivity.startActivityForResult(Intent.createChooser(pickIntent, "File Chooser"), 10001);
 
     }
 

@@ -12,7 +12,7 @@ public class ResizeBacode extends Activity {
 
     private ImageView imgResize;
     private TextView txtName;
-    private ImageView btnResize;
+    private ImageView btnClose;
 
 
     @Override
@@ -20,14 +20,14 @@ public class ResizeBacode extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.resize_bacode);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        imgResize = (ImageView) findViewById(R.id.bacode_large);
-        txtName = (TextView) findViewById(R.id.bacode_txt);
-        btnResize = (ImageView) findViewById(R.id.bacode_close);
+        imgResize = findViewById(R.id.bacode_large);
+        txtName = findViewById(R.id.bacode_txt);
+        btnClose = findViewById(R.id.bacode_close);
         Intent intent = getIntent();
         txtName.setText(intent.getExtras().getString("name"));
         Bitmap bmp = intent.getParcelableExtra("bitmap");
         imgResize.setImageBitmap(bmp);
-        btnResize.setOnClickListener(new CloseClickListener(this));
+        btnClose.setOnClickListener(new CloseClickListener(this));
 
     }
 

@@ -23,30 +23,30 @@ class VersionCheckCallback implements VersionCheckListener {
     @Override
     public void onVersionChecked(boolean checkResult) {
         // On success, the versions are compared. On failure, the settings load is retried until
-        // mode exceeds 4, and then a dialog that can only finish the activity is shown.
+        // settingsRetryCount exceeds 4, and then a dialog that can only finish the activity is shown.
         if(checkResult) {
             AppConfig appConfig = AppConfig.getInstance();
 
             String mServerVersion = "";
-            String mNewVersion = "";
-            int mServerVersionCode = 0;
-            int mCurrentVersionCode = 0;
+            String mCurrentVersion = "";
+            int mServerPart = 0;
+            int mCurrentPart = 0;
 
             try {
                 PackageInfo pInfo = mainActivity.getPackageManager().getPackageInfo(mainActivity.getPackageName(), 0);
                 // Versions are compared part by part as integers, e.g. "1.10" is newer than "1.9";
                 // a missing part counts as 0.
-                mNewVersion = pInfo.versionName;
-                mServerVersion = (String) appConfig.getSettings().get(AppConfig.androidVersionKey);
-                Log.i("jms", "mServerVersion :"+mServerVersion+",mNewVersion: "+mNewVersion);
-                String[] newParts = mNewVersion.split("\\."), serverParts = mServerVersion.split("\\.");
-                for (int i = 0; mCurrentVersionCode == mServerVersionCode && i < Math.max(newParts.length, serverParts.length); i++) {
-                    mCurrentVersionCode = i < newParts.length ? Integer.parseInt(newParts[i]) : 0;
-                    mServerVersionCode = i < serverParts.length ? Integer.parseInt(serverParts[i]) : 0;
+                mCurrentVersion = pInfo.versionName;
+                mServerVersion = appConfig.getSettings().get(AppConfig.androidVersionKey);
+                Log.i("jms", "mServerVersion :"+mServerVersion+",mNewVersion: "+mCurrentVersion);
+                String[] currentParts = mCurrentVersion.split("\\."), serverParts = mServerVersion.split("\\.");
+                for (int i = 0; mCurrentPart == mServerPart && i < Math.max(currentParts.length, serverParts.length); i++) {
+                    mCurrentPart = i < currentParts.length ? Integer.parseInt(currentParts[i]) : 0;
+                    mServerPart = i < serverParts.length ? Integer.parseInt(serverParts[i]) : 0;
                 }
                 // A lower installed part shows the update dialog. Equal versions or a higher
                 // installed part start the fade 2000 ms later.
-                if (mCurrentVersionCode < mServerVersionCode) {
+                if (mCurrentPart < mServerPart) {
                     mainActivity.runOnUiThread(new VersionDialogRunnable(this));
                 }
                 else {
@@ -57,12 +57,12 @@ class VersionCheckCallback implements VersionCheckListener {
             }
         }
         else {
-            if (mainActivity.mode > 4) {
+            if (mainActivity.settingsRetryCount > 4) {
                 new AlertDialog.Builder(mainActivity).setMessage(mainActivity.getString(R.string.setting_fail)).setPositiveButton(android.R.string.ok, new FinishDialogClickListener(this)).setCancelable(false).create().show();
             }
             else {
                 // 설정 로드 재시도
-                mainActivity.mode++;
+                mainActivity.settingsRetryCount++;
                 SettingsLoadTask task = new SettingsLoadTask(mainActivity, mainActivity.splashImage, false);
                 task.setResultListener(this);
                 task.execute();

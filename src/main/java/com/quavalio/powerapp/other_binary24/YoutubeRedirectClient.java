@@ -10,19 +10,19 @@ class YoutubeRedirectClient extends MainActivity.IntentUrlWebViewClient {
     final MainChromeClient host;
 
     YoutubeRedirectClient(MainChromeClient host) {
-        host.activity2.super();
+        host.mainActivity.super();
         this.host = host;
     }
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         if (url.contains("youtube.com") || url.contains("youtu.be")) {
-            host.activity2.subWebView.stopLoading();
+            host.mainActivity.subWebView.stopLoading();
             Intent ytIntent = new Intent(Intent.ACTION_VIEW);
             ytIntent.setData(Uri.parse(url));
             ytIntent.setPackage("com.google.android.youtube");
-            host.activity2.startActivity(ytIntent);
-            host.activity2.subWebView.closeWindow();
+            host.mainActivity.startActivity(ytIntent);
+            host.mainActivity.subWebView.closeWindow();
         }
     }
 }

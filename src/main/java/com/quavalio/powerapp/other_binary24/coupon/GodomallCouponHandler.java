@@ -42,13 +42,13 @@ public class GodomallCouponHandler extends CouponHandler {
                 "inputarr[i].id = \"coupon_input_\"+i;inputarr[i].style.visibility='hidden';}}";
         script += "couponField = document.getElementsByName(\"coupon_number[]\");";
 
-        String fp = "";
+        String fillScript = "";
         // Parts 0 to 3 go into the first four coupon_number[] fields in document order; extra
         // parts are ignored.
         for (int i = 0; i < 4; i++) {
-            fp += String.format("couponField[" + i + "].value = \"%s\";", escapeJs(parts[i]));
+            fillScript += String.format("couponField[" + i + "].value = \"%s\";", escapeJs(parts[i]));
         }
-        script += fp;
+        script += fillScript;
         script += "btnArr = document.getElementsByTagName(\"button\");";
         script += "javascript:for(var i = 0; i < btnArr.length; i++){" +
                 "btnValue = btnArr[i].id;" +

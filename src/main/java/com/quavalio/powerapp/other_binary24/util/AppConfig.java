@@ -20,7 +20,7 @@ public class AppConfig {
     public static String popupImageKey = "popup_image";
     public static String popupLinkKey = "popup_link";
     public static String couponCodeKey = "coupon_code";
-    public static String emptyString = "";
+    public static String directLink = "";
     public static String kakaoJsKeyName = "kakao_js_key";
     public static String useShareFbKey = "use_share_fb";
     public static String useShareTwKey = "use_share_tw";

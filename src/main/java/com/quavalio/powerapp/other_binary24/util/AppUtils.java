@@ -206,7 +206,7 @@ public class AppUtils {
             return null;
         }
 
-        String charset = needsUtf8(contents);
+        String charset = guessCharset(contents);
         Map<EncodeHintType, Object> hints = null;
         if (charset != null) {
             hints = new EnumMap<>(EncodeHintType.class);
@@ -239,7 +239,7 @@ public class AppUtils {
         return bitmap;
     }
 
-    private static String needsUtf8(CharSequence contents) {
+    private static String guessCharset(CharSequence contents) {
         for (int i = 0; i < contents.length(); i++) {
             if (contents.charAt(i) > 0xFF) {
                 return "UTF-8";

@@ -32,11 +32,11 @@ public class BarcodeDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bacode_dialog);
 
-        barcodeImage = (ImageView) findViewById(R.id.bacode_img);
-        LinearLayout ibtn = (LinearLayout) findViewById(R.id.ly_close);
-        barcodeText = (TextView) findViewById(R.id.bacode_txt);
+        barcodeImage = findViewById(R.id.bacode_img);
+        LinearLayout closeButton = findViewById(R.id.ly_close);
+        barcodeText = findViewById(R.id.bacode_txt);
 
-        ibtn.setOnClickListener(this);
+        closeButton.setOnClickListener(this);
         barcodeImage.setOnClickListener(this);
 
         try {

@@ -21,13 +21,13 @@ import android.webkit.WebViewClient;
 public class Cafe24LoginController {
     WebView webView;
     private LoginCallback loginCallback;
-    AppConfig settings;
+    AppConfig appConfig;
     private Context context;
 
     @SuppressLint({ "SetJavaScriptEnabled", "NewApi" })
     public Cafe24LoginController(Context context) {
         this.context = context;
-        settings = AppConfig.getInstance();
+        appConfig = AppConfig.getInstance();
 
         webView = new WebView(context);
         webView.getSettings().setUseWideViewPort(true);

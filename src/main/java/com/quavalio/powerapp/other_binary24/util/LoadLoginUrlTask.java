@@ -13,9 +13,9 @@ class LoadLoginUrlTask implements Runnable {
         // New-hosting shops load the shop root; others load a board write page. The shop URL
         // always ends with "/", so the path is appended directly.
         if (AppSession.getInstance().getHostingProvider() == AppSession.HostingProvider.NEW_CAFE24) {
-            this.owner.webView.loadUrl((String) this.owner.settings.getSettings().get(AppConfig.shopUrlKey));
+            this.owner.webView.loadUrl(this.owner.appConfig.getSettings().get(AppConfig.shopUrlKey));
         } else {
-            this.owner.webView.loadUrl((String) this.owner.settings.getSettings().get(AppConfig.shopUrlKey) + "Mobilef/Board/?url=write&mode=add&board_no=4&page=1");
+            this.owner.webView.loadUrl(this.owner.appConfig.getSettings().get(AppConfig.shopUrlKey) + "Mobilef/Board/?url=write&mode=add&board_no=4&page=1");
         }
     }
 }

@@ -33,8 +33,8 @@ class PushAgreeClickListener implements android.view.View.OnClickListener {
         pref.saveBoolean("PREF_AGREE_DIALOG", true);
         owner.dialog.dismiss();
 
-        SimpleDateFormat f = new SimpleDateFormat("yyyy.MM.dd", Locale.KOREA);
-        String today = f.format(new Date());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd", Locale.KOREA);
+        String today = dateFormat.format(new Date());
         resultMessage = String.format(resultMessage, AppConfig.getInstance().getSettings().get(AppConfig.shopNameKey), today);
         
         AppUtils.showToast(owner.context, resultMessage);

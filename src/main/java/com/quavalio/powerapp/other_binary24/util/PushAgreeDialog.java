@@ -28,8 +28,8 @@ public class PushAgreeDialog {
         this.context = context;
     }
     
-    public void setOnConfirmListener(View.OnClickListener l) {
-        onConfirmListener = l;
+    public void setOnConfirmListener(View.OnClickListener listener) {
+        onConfirmListener = listener;
     }
     
     public void show() {

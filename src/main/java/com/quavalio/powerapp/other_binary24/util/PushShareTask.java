@@ -42,10 +42,10 @@ public class PushShareTask extends AsyncTask<Void, Void, Void> {
 
     protected Void sendPushShare(Void... arg0) {
         String scrapUrl = null;
-        String sPowerType = "";
-        sPowerType = AppConfig.getInstance().getSettings().get(AppConfig.versionKey);
+        String version = "";
+        version = AppConfig.getInstance().getSettings().get(AppConfig.versionKey);
 
-        if (sPowerType != null && sPowerType.equals("v2"))
+        if (version != null && version.equals("v2"))
             scrapUrl = "https://shop-api.example/API/app_scrap.html";
         else
             scrapUrl = "http://legacy-api.example/API/app_scrap.html";

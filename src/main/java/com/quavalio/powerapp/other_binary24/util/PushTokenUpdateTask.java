@@ -40,9 +40,9 @@ public class PushTokenUpdateTask extends AsyncTask<Void, Void, Void> {
             params.add(new BasicNameValuePair("hp_num", mobile));
 
             //암호화
-            String qParam = "powerapp|"+AppUtils.getDeviceId(context);
-            qParam = CryptoUtil.encrypt(qParam, "<ENCRYPTION_KEY>");
-            params.add(new BasicNameValuePair("keycode", qParam));
+            String keyCode = "powerapp|"+AppUtils.getDeviceId(context);
+            keyCode = CryptoUtil.encrypt(keyCode, "<ENCRYPTION_KEY>");
+            params.add(new BasicNameValuePair("keycode", keyCode));
 
             //푸시서버의 update_token 값 전송.
             String response = httpHelper.sendRequest("http://pushapp.example/api/update_token.html", 2, params);

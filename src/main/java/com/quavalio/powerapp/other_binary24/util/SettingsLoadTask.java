@@ -30,7 +30,7 @@ public class SettingsLoadTask extends AsyncTask {
     private com.quavalio.powerapp.other_binary24.VersionCheckListener resultListener;
     private boolean showImage;
     private ImageView imageView;
-    private boolean loginSuccess;
+    private boolean settingsLoaded;
 
     /**
      * Runs on a worker thread.
@@ -64,13 +64,13 @@ public class SettingsLoadTask extends AsyncTask {
      * stored. A JSONException (e.g. a required key missing) counts as a failed load.
      */
     protected Boolean fetchSettings(String ... params) {
-        this.loginSuccess = false;
-        HttpHelper loginHelper = new HttpHelper();
+        this.settingsLoaded = false;
+        HttpHelper httpHelper = new HttpHelper();
         AppUtils.log(AppUtils.LogLevel.ERROR, ">>>> url <<<<<<" + this.settingsUrl);
         List<NameValuePair> settingParams = new ArrayList<NameValuePair>();
         settingParams.add(new BasicNameValuePair("admin_id", AppConfig.shopId));
         settingParams.add(new BasicNameValuePair("type", "GET_SETTING_DATA"));
-        String infoResponse = loginHelper.sendRequest(this.settingsUrl, 2, settingParams);
+        String infoResponse = httpHelper.sendRequest(this.settingsUrl, 2, settingParams);
         AppUtils.log(AppUtils.LogLevel.ERROR, ">>>> member <<<<<<" + infoResponse);
         // A null response counts as failure.
         if (infoResponse != null) {
@@ -78,7 +78,7 @@ public class SettingsLoadTask extends AsyncTask {
                 AppConfig appConfig = AppConfig.getInstance();
                 JSONObject responseJson = new JSONObject(infoResponse);
                 // Boolean.valueOf is true only for "true" in any case; "1" or "yes" give false.
-                this.loginSuccess = Boolean.valueOf(responseJson.getString("result"));
+                this.settingsLoaded = Boolean.valueOf(responseJson.getString("result"));
                 JSONObject dataJson = responseJson.getJSONObject("data");
                 String updateDate = dataJson.getString(AppConfig.updateDateKey);
                 // A missing or null android version defaults to "1.0.0".
@@ -96,15 +96,15 @@ public class SettingsLoadTask extends AsyncTask {
                 String couponCode = !dataJson.isNull(AppConfig.couponCodeKey) ? dataJson.getString(AppConfig.couponCodeKey) : null;
                 // These defaults are empty or "false" rather than null.
                 String kakaoJsKey = !dataJson.isNull(AppConfig.kakaoJsKeyName) ? dataJson.getString(AppConfig.kakaoJsKeyName) : "";
-                String usePrivateReviewOnly = !dataJson.isNull(AppConfig.useShareFbKey) ? dataJson.getString(AppConfig.useShareFbKey) : "false";
-                String useVisibility = !dataJson.isNull(AppConfig.useShareTwKey) ? dataJson.getString(AppConfig.useShareTwKey) : "false";
-                String useAdultHide = !dataJson.isNull(AppConfig.useShareKaKey) ? dataJson.getString(AppConfig.useShareKaKey) : "false";
-                String useFileAttach = !dataJson.isNull(AppConfig.useShareKsKey) ? dataJson.getString(AppConfig.useShareKsKey) : "false";
-                String useFaq = !dataJson.isNull(AppConfig.useShareInKey) ? dataJson.getString(AppConfig.useShareInKey) : "false";
+                String useShareFb = !dataJson.isNull(AppConfig.useShareFbKey) ? dataJson.getString(AppConfig.useShareFbKey) : "false";
+                String useShareTw = !dataJson.isNull(AppConfig.useShareTwKey) ? dataJson.getString(AppConfig.useShareTwKey) : "false";
+                String useShareKa = !dataJson.isNull(AppConfig.useShareKaKey) ? dataJson.getString(AppConfig.useShareKaKey) : "false";
+                String useShareKs = !dataJson.isNull(AppConfig.useShareKsKey) ? dataJson.getString(AppConfig.useShareKsKey) : "false";
+                String useShareIn = !dataJson.isNull(AppConfig.useShareInKey) ? dataJson.getString(AppConfig.useShareInKey) : "false";
                 String version = !dataJson.isNull(AppConfig.versionKey) ? dataJson.getString(AppConfig.versionKey) : "";
-                String serverName = dataJson.getString(AppConfig.shopNameKey);
-                String serverKey = dataJson.getString(AppConfig.serverKey);
-                String brandName = dataJson.getString(AppConfig.introIosKey);
+                String shopName = dataJson.getString(AppConfig.shopNameKey);
+                String server = dataJson.getString(AppConfig.serverKey);
+                String introIos = dataJson.getString(AppConfig.introIosKey);
                 // Each value is stored under the same key it was read from.
                 HashMap<String, String> settingsMap = new HashMap<String, String>();
                 settingsMap.put(AppConfig.updateDateKey, updateDate);
@@ -113,17 +113,17 @@ public class SettingsLoadTask extends AsyncTask {
                 settingsMap.put(AppConfig.popupImageKey, popupImage);
                 settingsMap.put(AppConfig.popupLinkKey, popupLink);
                 settingsMap.put(AppConfig.shopUrlKey, shopUrl);
-                settingsMap.put(AppConfig.shopNameKey, serverName);
-                settingsMap.put(AppConfig.serverKey, serverKey);
-                settingsMap.put(AppConfig.introIosKey, brandName);
+                settingsMap.put(AppConfig.shopNameKey, shopName);
+                settingsMap.put(AppConfig.serverKey, server);
+                settingsMap.put(AppConfig.introIosKey, introIos);
                 settingsMap.put(AppConfig.couponCodeKey, couponCode);
                 settingsMap.put(AppConfig.kakaoJsKeyName, kakaoJsKey);
 
-                settingsMap.put(AppConfig.useShareFbKey, usePrivateReviewOnly);
-                settingsMap.put(AppConfig.useShareTwKey, useVisibility);
-                settingsMap.put(AppConfig.useShareKaKey, useAdultHide);
-                settingsMap.put(AppConfig.useShareKsKey, useFileAttach);
-                settingsMap.put(AppConfig.useShareInKey, useFaq);
+                settingsMap.put(AppConfig.useShareFbKey, useShareFb);
+                settingsMap.put(AppConfig.useShareTwKey, useShareTw);
+                settingsMap.put(AppConfig.useShareKaKey, useShareKa);
+                settingsMap.put(AppConfig.useShareKsKey, useShareKs);
+                settingsMap.put(AppConfig.useShareInKey, useShareIn);
                 settingsMap.put(AppConfig.versionKey, version);
 
                 // Replaces the settings in one call; the login and coupon classes read the shop
@@ -135,17 +135,17 @@ public class SettingsLoadTask extends AsyncTask {
                     if (!prefs.getString("PREF_UPDATE", "").equals(updateDate)) {
                         // The image path uses the shop id without "other_", e.g. "other_abc" gives
                         // "abc".
-                        String introRemoveBasic_auth = AppConfig.shopId.replace("other_", "");
+                        String shopCode = AppConfig.shopId.replace("other_", "");
                         String introImageUrl = "";
 
                         // version is never null here because it defaults to "". "v2" selects the
                         // https host; any other value, including "", selects the legacy host.
                         if(version != null) {
                             if(version.equals("v2")) {
-                                introImageUrl =  "https://app-service.example/shopimages/" + introRemoveBasic_auth + "/app_intro_android.png";
+                                introImageUrl =  "https://app-service.example/shopimages/" + shopCode + "/app_intro_android.png";
                             }
                             else{
-                                introImageUrl =  "http://legacy-service.example/shopimages/" + introRemoveBasic_auth + "/app_intro_android.png";
+                                introImageUrl =  "http://legacy-service.example/shopimages/" + shopCode + "/app_intro_android.png";
                             }
                         }
 
@@ -160,12 +160,12 @@ public class SettingsLoadTask extends AsyncTask {
             }
             catch (JSONException e) {
                 e.printStackTrace();
-                this.loginSuccess = false;
+                this.settingsLoaded = false;
             }
         } else {
-            this.loginSuccess = false;
+            this.settingsLoaded = false;
         }
-        return this.loginSuccess;
+        return this.settingsLoaded;
     }
 
     protected void handleResult(Boolean result) {
@@ -187,27 +187,27 @@ public class SettingsLoadTask extends AsyncTask {
         // null, an empty string is stored.
         String couponCode = !benefitResult ? benefitTask.getCouponCode() : "";
         String safeCouponCode = couponCode == null ? "" : couponCode;
-        HashMap<String, String> hashMap = AppConfig.getInstance().getSettings();
+        HashMap<String, String> settings = AppConfig.getInstance().getSettings();
         // No settings yet when the load failed; the listener then retries.
-        if (hashMap != null) {
-            hashMap.put(AppConfig.couponCodeKey, safeCouponCode);
-            AppConfig.getInstance().setSettings(hashMap);
+        if (settings != null) {
+            settings.put(AppConfig.couponCodeKey, safeCouponCode);
+            AppConfig.getInstance().setSettings(settings);
         }
         if (this.resultListener != null) {
             // Reports the field set in fetchSettings, which equals the result passed in.
-            this.resultListener.onVersionChecked(this.loginSuccess);
+            this.resultListener.onVersionChecked(this.settingsLoaded);
         }
         // A null version in the settings shows no intro image.
-        if (this.showImage && hashMap != null) {
+        if (this.showImage && settings != null) {
             DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Bitmap.Config.RGB_565).resetViewBeforeLoading(true).cacheInMemory(true).cacheOnDisk(true).build();
-            String introRemoveBasic_auth = AppConfig.shopId.replace("other_", "");
-            String version = hashMap.get(AppConfig.versionKey);
+            String shopCode = AppConfig.shopId.replace("other_", "");
+            String version = settings.get(AppConfig.versionKey);
             if(version != null){
                 if(version.equals("v2")) {
-                    ImageLoader.getInstance().displayImage("https://app-service.example/shopimages/" + introRemoveBasic_auth + "/app_intro_android.png", this.imageView, displayOptions);
+                    ImageLoader.getInstance().displayImage("https://app-service.example/shopimages/" + shopCode + "/app_intro_android.png", this.imageView, displayOptions);
                 }
                 else{
-                    ImageLoader.getInstance().displayImage("http://legacy-service.example/shopimages/" + introRemoveBasic_auth + "/app_intro_android.png", this.imageView, displayOptions);
+                    ImageLoader.getInstance().displayImage("http://legacy-service.example/shopimages/" + shopCode + "/app_intro_android.png", this.imageView, displayOptions);
                 }
             }
         }
