@@ -286,7 +286,7 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
 
 		receiveIntent.setAction(receivedAction);
 
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, receiveIntent, 268435456);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, receiveIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		Bitmap bitmap = AppUtils.downloadBitmap(url);
 		Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
@@ -311,8 +311,8 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
 			builder.setStyle(bigPicStyle);
 		}
 		builder.setContentIntent(pendingIntent);
-		builder.setDefaults(2);
-		builder.setPriority(2);
+		builder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
+		builder.setPriority(NotificationCompat.PRIORITY_MAX);
 
 		Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		builder.setSound(defaultSoundUri);

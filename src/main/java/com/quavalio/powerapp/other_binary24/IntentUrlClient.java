@@ -51,7 +51,7 @@ class IntentUrlClient extends WebViewClient {
         } else {
 
             try {
-                final Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                final Intent localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 activity.startActivity(localIntent);
                 ret = true;
             } catch (Exception e) {

@@ -122,7 +122,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(this);
 
-        builder.threadPriority(3);
+        builder.threadPriority(ImageLoaderConfiguration.Builder.DEFAULT_THREAD_PRIORITY);
         builder.denyCacheImageMultipleSizesInMemory();
         builder.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator());
         builder.diskCacheSize(52428800);
@@ -243,7 +243,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 zoom_controll.getContainer().setVisibility(View.GONE);
         }
 
-        if (Build.VERSION.SDK_INT > 14)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             webView.getSettings().setTextZoom(100);
 
         webView.setWebViewClient(new IntentUrlWebViewClient());
@@ -376,7 +376,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     private void flushCookies() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().flush();
         } else {
             CookieSyncManager.getInstance().sync();
@@ -1404,7 +1404,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
             super.onPageFinished(view, url);
 
-            if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 AppConfig settings = AppConfig.getInstance();
                 String prefix = settings.getSettings().get(AppConfig.shopUrlKey);
                 if (url.startsWith(prefix)) {
@@ -1487,7 +1487,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     super.onPageStarted(view, url, favicon);
                 }
 
-                if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     AppConfig settings = AppConfig.getInstance();
                     String prefix = settings.getSettings().get(AppConfig.shopUrlKey);
                     if (url.startsWith(prefix)) {

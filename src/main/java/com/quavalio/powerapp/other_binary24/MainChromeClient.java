@@ -94,8 +94,8 @@ class MainChromeClient extends MainActivity.FullscreenChromeClient {
         // On KitKat, retry the file upload workaround while the shop page is loading
         if (newProgress > 50) {
             if (newProgress % 10 == 0) {
-                if (Build.VERSION.SDK_INT >= 19) {
-                    if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         if (view.getUrl().startsWith(
                                 (String) AppConfig.getInstance().getSettings()
                                         .get(AppConfig.shopUrlKey))) {
@@ -122,7 +122,7 @@ class MainChromeClient extends MainActivity.FullscreenChromeClient {
         if (!mainActivity.isFinishing()) {
             CouponHandler.Result couponHandlerResult = null;
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 url = view.getUrl();
             }
 

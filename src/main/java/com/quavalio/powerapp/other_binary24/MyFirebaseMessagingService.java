@@ -332,8 +332,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			}
 			 
 	        notification.setContentIntent(pendingIntent);
-	        notification.setDefaults(2);
-	        notification.setPriority(2);
+	        notification.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
+	        notification.setPriority(NotificationCompat.PRIORITY_MAX);
 	        notification.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
 	        mNotificationManager.notify(100, notification.build());

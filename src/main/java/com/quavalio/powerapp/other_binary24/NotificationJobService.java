@@ -232,7 +232,7 @@ public class NotificationJobService extends JobIntentService {
         Bitmap mImg = AppUtils.downloadBitmap(mUrl);
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (mTitle == null && mTitle.isEmpty()) {
                 mTitle = context.getString(R.string.app_name);
             }
@@ -276,7 +276,7 @@ public class NotificationJobService extends JobIntentService {
                     .setContentIntent(pendingIntent)
                     .setTicker(mMessage)
                     .setVibrate(new long[]{100, 1000});
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 notificationBuilder.setSmallIcon(R.drawable.noti_bell);
                 notificationBuilder.setLargeIcon(largeIcon);
                 notificationBuilder.setColor(Color.parseColor("#7A7A7A"));

@@ -38,7 +38,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             ActivityManager am = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
             // Below API 21 the top task is read; from 21 on, the first running process entry is
             // used instead.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 topInfo = findTopTask(am);
             } else {
                 topInfo = findTopProcess(am);

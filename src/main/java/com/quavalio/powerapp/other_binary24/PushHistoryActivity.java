@@ -463,7 +463,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener , A
 
         boolean loadMore = firstVisibleItem + visibleItemCount >= totalItemCount;
 
-        if(!loading && loadMore && scrollState != 0){
+        if(!loading && loadMore && scrollState != SCROLL_STATE_IDLE){
             if(totalCount > items.size()){
                 pageIndex++;
                 loadPage(pageIndex);

@@ -20,9 +20,9 @@ class TimeFieldTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         int vId = v.getId();
         if (vId == R.id.start_edit) {
-            // Action 1 is MotionEvent.ACTION_UP, so one tap opens one picker instead of one per
+            // Only ACTION_UP opens a picker, so one tap opens one picker instead of one per
             // touch event.
-            if (event.getAction() == 1) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
                 TimePickerDialog startTimePicker = new TimePickerDialog(
                         owner.context,
                         owner.startTimeListener,
@@ -33,7 +33,7 @@ class TimeFieldTouchListener implements View.OnTouchListener {
 
         } else {
             if (vId == R.id.end_edit) {
-                if (event.getAction() == 1)
+                if (event.getAction() == MotionEvent.ACTION_UP)
                 {
                     TimePickerDialog endTimePicker = new TimePickerDialog(
                             owner.context,

@@ -91,7 +91,7 @@ public class AppUtils {
 
     public static void initImageLoader(Context context) {
         ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
-        config.threadPriority(3);
+        config.threadPriority(ImageLoaderConfiguration.Builder.DEFAULT_THREAD_PRIORITY);
         config.denyCacheImageMultipleSizesInMemory();
         config.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator());
         config.diskCacheSize(50 * 1024 * 1024); // 50 Mbytes
@@ -367,7 +367,7 @@ public class AppUtils {
     public static boolean checkCameraPermission(Activity act) {
         boolean perMissionChk = false;
         // 마쉬멜로 이상버전 카메라 권한 확인
-        if (23 <= Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT) {
             if (act.checkSelfPermission(android.Manifest.permission.CAMERA ) != PackageManager.PERMISSION_GRANTED) {
                 act.requestPermissions(new String[]{android.Manifest.permission.CAMERA }, 128);
             } else{ perMissionChk = true;    }

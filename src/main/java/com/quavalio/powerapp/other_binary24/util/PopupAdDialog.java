@@ -41,12 +41,11 @@ public class PopupAdDialog extends Dialog implements View.OnClickListener {
         this.popupImage.setOnClickListener(this);
         closeButton.setOnClickListener(this);
         dontShowCheck.setOnCheckedChangeListener(this.checkListener);
-        // 1, 2 and 5 are Calendar.YEAR, MONTH and DAY_OF_MONTH. MONTH is zero-based, hence the +1
-        // below.
+        // MONTH is zero-based, hence the +1 below.
         Calendar calendar = Calendar.getInstance();
-        int year = calendar.get(1);
-        int month = calendar.get(2);
-        int day = calendar.get(5);
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
         String monthStr = month + 1 < 10 ? "0" + String.valueOf(month + 1) : String.valueOf(month + 1);
         String dayStr = day < 10 ? "0" + String.valueOf(day) : String.valueOf(day);
         // Builds year, month, day with zero padding, e.g. month index 2 gives "03" and day 7 gives

@@ -60,7 +60,7 @@ public class PushAgreeDialog {
         int popupWidth = 0;
 
         // Display.getSize() is available from API 13
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             wm.getDefaultDisplay().getSize(size);
             params.width = (int)(size.x * 0.8);
