@@ -62,15 +62,15 @@ public class AlarmSettingsPopup extends PopupWindow {
     @SuppressLint("NewApi")
     public void initViews()
     {
-        alarmButton = (LinearLayout)rootView.findViewById(R.id.btn_alim);
-        mannerLayout = (LinearLayout)rootView.findViewById(R.id.btn_alim_manner);
+        alarmButton = rootView.findViewById(R.id.btn_alim);
+        mannerLayout = rootView.findViewById(R.id.btn_alim_manner);
 
-        startEdit = (EditText) rootView.findViewById(R.id.start_edit);
-        endEdit = (EditText) rootView.findViewById(R.id.end_edit);
+        startEdit = rootView.findViewById(R.id.start_edit);
+        endEdit = rootView.findViewById(R.id.end_edit);
 
-        managerButton = (LinearLayout)rootView.findViewById(R.id.btn_alim_manager_setting);
-        alarmIcon = (ImageView)rootView.findViewById(R.id.iconAlim);
-        managerIcon = (ImageView)rootView.findViewById(R.id.iconAlim2);
+        managerButton = rootView.findViewById(R.id.btn_alim_manager_setting);
+        alarmIcon = rootView.findViewById(R.id.iconAlim);
+        managerIcon = rootView.findViewById(R.id.iconAlim2);
 
         PreferenceStore prefStore = new PreferenceStore(context);
 
@@ -118,8 +118,8 @@ public class AlarmSettingsPopup extends PopupWindow {
         endEdit.setText(endTime);
 
         // 하단 버튼(취소/확인) 초기화
-        Button cancelButton = (Button)rootView.findViewById(R.id.dialog_cancel);
-        Button okButton = (Button)rootView.findViewById(R.id.dialog_ok);
+        Button cancelButton = rootView.findViewById(R.id.dialog_cancel);
+        Button okButton = rootView.findViewById(R.id.dialog_ok);
 
         // 버튼 클릭 리스너 등록
         alarmButton.setOnClickListener(clickListener);
@@ -134,7 +134,7 @@ public class AlarmSettingsPopup extends PopupWindow {
         /**
          * 오픈소스 안내.
          */
-        TextView openSourceTV = (TextView) rootView.findViewById(R.id.open_source_text);
+        TextView openSourceTV = rootView.findViewById(R.id.open_source_text);
         // Html.fromHtml is what renders the bold tag.
         openSourceTV.setText(Html.fromHtml("Serviced by <b>StoreApp.</b> opensource license."));
         openSourceTV.setOnClickListener(new OpenSourceClickListener(this));

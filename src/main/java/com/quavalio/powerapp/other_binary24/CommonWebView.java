@@ -39,10 +39,10 @@ public class CommonWebView extends Activity implements View.OnClickListener
 		String mUrl = launchIntent.getExtras().getString("mUrl");
 		boolean mIsAd = launchIntent.getExtras().getBoolean("isAd", false);
 
-		text_top = (TextView) findViewById(R.id.text_top);
+		text_top = findViewById(R.id.text_top);
 		text_top.setText(mTitle);
 
-		TextView adTitle = (TextView)findViewById(R.id.text_make);
+		TextView adTitle = findViewById(R.id.text_make);
 		adTitle.setVisibility(View.GONE);
 
 		if(mIsAd) {
@@ -54,14 +54,14 @@ public class CommonWebView extends Activity implements View.OnClickListener
 			text_top.setText("");
 			text_top.setTextColor(Color.BLACK);
 
-			RelativeLayout navigationbar = (RelativeLayout) findViewById(R.id.navigationbar);
+			RelativeLayout navigationbar = findViewById(R.id.navigationbar);
 			navigationbar.setBackgroundColor(Color.parseColor("#E8E8E8"));
 		}
 
-		webView = (WebView) findViewById(R.id.common_webview);
+		webView = findViewById(R.id.common_webview);
 		webView.loadUrl(mUrl);
 
-		btnClose = (ImageView) findViewById(R.id.btn_close);
+		btnClose = findViewById(R.id.btn_close);
 		btnClose.setOnClickListener(this);
 
 		// 웹뷰 셋팅

@@ -3,7 +3,6 @@ package com.quavalio.powerapp.other_binary24;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 
 import com.quavalio.powerapp.other_binary24.util.PreferenceStore;
@@ -31,7 +30,7 @@ class FadeInAnimationListener implements Animation.AnimationListener {
             LayoutInflater inflater = (LayoutInflater) fadeRunnable.callback.mainActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(
                 R.layout.push_popup_dialog,
-                (ViewGroup) fadeRunnable.callback.mainActivity.findViewById(R.id.rootLayout)
+                fadeRunnable.callback.mainActivity.findViewById(R.id.rootLayout)
             );
             PushAgreeDialog mDialog = new PushAgreeDialog(fadeRunnable.callback.mainActivity, layout);
             mDialog.setOnConfirmListener(fadeRunnable.callback.mainActivity.clickListener);

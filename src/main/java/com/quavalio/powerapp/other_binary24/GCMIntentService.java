@@ -292,7 +292,7 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
 				.setSmallIcon(R.drawable.ic_launcher)
 				.setTicker(message)
-				.setContentTitle((CharSequence) title)
+				.setContentTitle(title)
 				.setContentText(message)
 				.setAutoCancel(true);
 

@@ -43,7 +43,7 @@ class HitTestTouchListener implements View.OnTouchListener {
                     try {
                         urlTextUnescaped = URLDecoder.decode(urlTextUnescaped, "utf-8");
                     } catch (UnsupportedEncodingException e) {
-                        AppConfig.getInstance().setPendingUrl((String) null);
+                        AppConfig.getInstance().setPendingUrl(null);
                         popupView.finish();
                         e.printStackTrace();
                     }

@@ -89,8 +89,8 @@ public class IntroActivity extends Activity {
         // 패키지명
 		appSession.setPackageName(getPackageName());
 		
-		permissionLayout = (LinearLayout)findViewById(R.id.permission_linear);
-		gpsLayout = (LinearLayout)findViewById(R.id.gps_linear);
+		permissionLayout = findViewById(R.id.permission_linear);
+		gpsLayout = findViewById(R.id.gps_linear);
 		
 		HostingProvider hostingProvider = AppSession.getInstance().getHostingProvider();
 		Log.d("dbg","shop :" + hostingProvider);
@@ -103,18 +103,18 @@ public class IntroActivity extends Activity {
 			gpsLayout.setVisibility(View.GONE);
 		}
 
-		okButton = (TextView)findViewById(R.id.ok_txt);
+		okButton = findViewById(R.id.ok_txt);
 
-		mainText = (TextView)findViewById(R.id.mid_txt);
-		subText = (TextView)findViewById(R.id.mid2_txt);
+		mainText = findViewById(R.id.mid_txt);
+		subText = findViewById(R.id.mid2_txt);
 
 		appSettingsText = findViewById(R.id.mid3_txt);
 
 		appSettingsTitleText = findViewById(R.id.mid3_title_txt);
 
-		divider1 = (View)findViewById(R.id.view1);
-		divider2 = (View)findViewById(R.id.view2);
-		divider3 = (View)findViewById(R.id.view3);
+		divider1 = findViewById(R.id.view1);
+		divider2 = findViewById(R.id.view2);
+		divider3 = findViewById(R.id.view3);
 		
 		mainText.setText(getResources().getString(R.string.app_name) + " 앱을 실행하기 위해서는 다음의 권한을 허용해 주셔야 합니다.");
 		subText.setText("‘필수 접근권한’은 " + getResources().getString(R.string.app_name) + " 앱 실행을 위해 반드시 필요합니다.\n권한을 허용하지 않은 경우 앱 실행이 종료됩니다.");

@@ -107,7 +107,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_main);
 
         launchIntent = getIntent();
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        progressBar = findViewById(R.id.progress);
 
         splashImage = new ImageView(this);
         splashImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -116,7 +116,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 LinearLayout.LayoutParams.MATCH_PARENT);
         splashImage.setLayoutParams(layoutParams);
 
-        container = (FrameLayout) findViewById(R.id.fl_activity_main_container);
+        container = findViewById(R.id.fl_activity_main_container);
         container.addView(splashImage);
 
 
@@ -195,7 +195,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     PopupAdDialog noticeDialog;
 
     final void setupWebView() {
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
 
         webView.getSettings().setUseWideViewPort(true);
 
@@ -256,7 +256,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     @SuppressLint("ResourceType")
     final void setupProgressBar() {
-        FrameLayout mainFrame = (FrameLayout) findViewById(R.id.fl_activity_main_container);
+        FrameLayout mainFrame = findViewById(R.id.fl_activity_main_container);
 
         DisplayMetrics dms = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(dms);
@@ -553,7 +553,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private ArrayList<String> buttonNames = new ArrayList<String>();
 
     final void setupBottomBar() {
-        bottomLayout = (LinearLayout) findViewById(R.id.bottomLayout);
+        bottomLayout = findViewById(R.id.bottomLayout);
 
         buttonNames.add("back");
         buttonNames.add("forward");

@@ -97,7 +97,7 @@ class MainChromeClient extends MainActivity.FullscreenChromeClient {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         if (view.getUrl().startsWith(
-                                (String) AppConfig.getInstance().getSettings()
+                                AppConfig.getInstance().getSettings()
                                         .get(AppConfig.shopUrlKey))) {
 
                             if (!mainActivity.isFileUploadWorkaroundSucceeded()) {
@@ -146,7 +146,7 @@ class MainChromeClient extends MainActivity.FullscreenChromeClient {
                         }
 
                         // save coupon state PREF_COUPON_RECEIVED
-                        String couponCode = (String) AppConfig.getInstance().getSettings()
+                        String couponCode = AppConfig.getInstance().getSettings()
                                 .get(AppConfig.couponCodeKey);
                         PreferenceStore pStore = new PreferenceStore(mainActivity);
                         pStore.saveBoolean("PREF_COUPON_RECEIVED", isSuccess);
@@ -162,7 +162,7 @@ class MainChromeClient extends MainActivity.FullscreenChromeClient {
                             isSuccess = true;
 
                             // save coupon state PREF_COUPON_RECEIVED
-                            String couponCode = (String) AppConfig.getInstance().getSettings()
+                            String couponCode = AppConfig.getInstance().getSettings()
                                     .get(AppConfig.couponCodeKey);
                             PreferenceStore pStore = new PreferenceStore(mainActivity);
                             pStore.saveBoolean("PREF_COUPON_RECEIVED", isSuccess);
@@ -178,9 +178,7 @@ class MainChromeClient extends MainActivity.FullscreenChromeClient {
                     new ConfirmDialogListener(this, result));
 
             builder.setCancelable(false);
-            AlertDialog alertDlg = builder.create();
-
-            alertDlg.show();
+            builder.create().show();
         } else {
             result.cancel();
         }
@@ -200,8 +198,7 @@ class MainChromeClient extends MainActivity.FullscreenChromeClient {
                     android.R.string.cancel, new CancelDialogListener(this, result));
             builder.setOnCancelListener(dialog -> result.cancel());
 
-            AlertDialog alertDlg = builder.create();
-            alertDlg.show();
+            builder.create().show();
         } else {
             result.cancel();
         }

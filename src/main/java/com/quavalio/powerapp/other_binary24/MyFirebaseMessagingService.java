@@ -243,7 +243,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	        
 	        Intent mIntent = new Intent(context, NotificationReceiver.class);
 			mIntent.setAction(receivedAction);
-	        String ns = Context.NOTIFICATION_SERVICE;
 	        if (mNotificationManager == null) {
 	            mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 	        }

@@ -13,7 +13,7 @@ public class OpenSourceActivity extends Activity{
 
         setContentView(R.layout.opensource_activity);
 
-        sourceText = (TextView) findViewById(R.id.source_text);
+        sourceText = findViewById(R.id.source_text);
         // Joins the license notices in display order, one per line. Every string, including the
         // last, is followed by a newline.
         sourceText.setText(getString(R.string.open_sourceAUIL) + "\n" +

@@ -11,7 +11,6 @@ class OpenSourceClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Starts the license screen after 100ms on the current thread's looper.
-        Handler mHandler = new Handler();
-        mHandler.postDelayed(new OpenSourceRunnable(this), 100);
+        new Handler().postDelayed(new OpenSourceRunnable(this), 100);
     }
 }

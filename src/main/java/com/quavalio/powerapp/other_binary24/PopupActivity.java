@@ -46,10 +46,10 @@ public class PopupActivity extends Activity implements View.OnClickListener, Com
 
 		setContentView(R.layout.popup_activity);
 		
-		btnClose	= (ImageView) findViewById(R.id.btn_popupclose);
-		btnPopup	= (ImageView) findViewById(R.id.btn_popup);
+		btnClose	= findViewById(R.id.btn_popupclose);
+		btnPopup	= findViewById(R.id.btn_popup);
 		btnPopup .setImageBitmap(popupImage);
-		oneDayCheck = (CheckBox) findViewById(R.id.check_oneday);
+		oneDayCheck = findViewById(R.id.check_oneday);
 
 		btnClose.setOnClickListener(this);
 		btnPopup.setOnClickListener(this);
@@ -141,9 +141,9 @@ public class PopupActivity extends Activity implements View.OnClickListener, Com
 			try {
 				// Any exception leaves popupImage null. The returned "pass" is the same in every
 				// case and is not read.
-				String mPopImg = (String) AppConfig.getInstance().getSettings().get(AppConfig.popupImageKey);
+				String mPopImg = AppConfig.getInstance().getSettings().get(AppConfig.popupImageKey);
 				AppUtils.log(AppUtils.LogLevel.ERROR,"popup_img url : " + mPopImg);
-				InputStream in1 = (InputStream) new URL(mPopImg).openConnection().getInputStream();
+				InputStream in1 = new URL(mPopImg).openConnection().getInputStream();
 				BitmapFactory.decodeStream(in1);
 				in1.close();
 				InputStream in2 = new java.net.URL(mPopImg).openStream();

@@ -35,7 +35,7 @@ public class PopupWebView extends Activity {
 
         setContentView(R.layout.popupwebview);
 
-        webView = (WebView) findViewById(R.id.webPopup);
+        webView = findViewById(R.id.webPopup);
         webView.loadUrl(getIntent().getStringExtra("url"));
         webView.setOnTouchListener(touchListener);
         webView.setWebViewClient(new UrlOverrideClient());

@@ -22,8 +22,6 @@ import android.view.View.OnClickListener;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.AbsListView;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -148,21 +146,21 @@ public class PushHistoryActivity extends Activity implements OnClickListener , A
     // 초기 설정
     private void initViews(){
 
-        listView = (ListView) findViewById(R.id.lv_list);
+        listView = findViewById(R.id.lv_list);
         listView.setOnScrollListener(this);
 
-        shareWebView = (WebView) findViewById(R.id.share_webview);
+        shareWebView = findViewById(R.id.share_webview);
 
         // title 쪽 버튼들
-        editButton = (TextView)findViewById(R.id.pushHistoryActivity_tvEdit);
+        editButton = findViewById(R.id.pushHistoryActivity_tvEdit);
         editButton.setOnClickListener(this);
-        allCheckButton = (TextView)findViewById(R.id.pushHistoryActivity_tvAllCheck);
+        allCheckButton = findViewById(R.id.pushHistoryActivity_tvAllCheck);
         allCheckButton.setOnClickListener(this);
-        deleteButton = (TextView)findViewById(R.id.pushHistoryActivity_tvDelete);
+        deleteButton = findViewById(R.id.pushHistoryActivity_tvDelete);
         deleteButton.setOnClickListener(this);
-        completeButton = (TextView)findViewById(R.id.pushHistoryActivity_tvComplete);
+        completeButton = findViewById(R.id.pushHistoryActivity_tvComplete);
         completeButton.setOnClickListener(this);
-        closeButton = (TextView)findViewById(R.id.pushHistoryActivity_tvClose);
+        closeButton = findViewById(R.id.pushHistoryActivity_tvClose);
         closeButton.setOnClickListener(this);
 
 
@@ -173,12 +171,12 @@ public class PushHistoryActivity extends Activity implements OnClickListener , A
         String setting = new PreferenceStore(PushHistoryActivity.this).getString("PREF_ALIM_VALUE", "N");
 
         if(setting.equals("N")) {
-            ((LinearLayout)findViewById(R.id.pushHistoryActivity_notiSettingLayout)).setVisibility(View.VISIBLE);
+            findViewById(R.id.pushHistoryActivity_notiSettingLayout).setVisibility(View.VISIBLE);
 
-            ((ImageView) findViewById(R.id.pushHistoryActivity_ivSetting)).setOnClickListener(new SettingButtonListener(this));
+            findViewById(R.id.pushHistoryActivity_ivSetting).setOnClickListener(new SettingButtonListener(this));
         } else {
-            ((LinearLayout)findViewById(R.id.pushHistoryActivity_notiSettingLayout)).setVisibility(View.GONE);
-            ((ImageView) findViewById(R.id.pushHistoryActivity_ivSetting)).setOnClickListener(null);
+            findViewById(R.id.pushHistoryActivity_notiSettingLayout).setVisibility(View.GONE);
+            findViewById(R.id.pushHistoryActivity_ivSetting).setOnClickListener(null);
         }
 
         actionListener = new PushHistoryShareHandler(this);
@@ -215,7 +213,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener , A
             rawUrl = items.get(i).getLoadUrl();
         }
         else { // 없다면 미니샵 주소라도 붙이기
-            String shopUrl = (String) AppConfig.getInstance().getSettings().get(AppConfig.shopUrlKey);
+            String shopUrl = AppConfig.getInstance().getSettings().get(AppConfig.shopUrlKey);
             shareText += shopUrl;
 
             rawUrl = "" + shopUrl;
@@ -231,7 +229,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener , A
                     encodedShareText = URLEncoder.encode(shareText, "UTF-8");
                 } catch(Exception e) {}
 
-                jsScript = "javascript:sendToImg('" + (String) AppConfig.settings.get(AppConfig.kakaoJsKeyName) + "','" + encodedShareText + "','" +
+                jsScript = "javascript:sendToImg('" + AppConfig.settings.get(AppConfig.kakaoJsKeyName) + "','" + encodedShareText + "','" +
                         escapeJsString(items.get(i).getImageUrl()) + "','" + escapeJsString(items.get(i).getImageWidth()) + "','" +
                         escapeJsString(items.get(i).getImageHeight()) + "')";
             }
@@ -244,7 +242,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener , A
                     encodedShareText = URLEncoder.encode(shareText, "UTF-8");
                 } catch(Exception e) {}
 
-                jsScript = "javascript:sendToText('" + (String) AppConfig.settings.get(AppConfig.kakaoJsKeyName) + "','" + encodedShareText + "')";
+                jsScript = "javascript:sendToText('" + AppConfig.settings.get(AppConfig.kakaoJsKeyName) + "','" + encodedShareText + "')";
             }
 
             AppUtils.evaluateScript(shareWebView, jsScript, resultCallback);
@@ -379,7 +377,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener , A
 
         if(items.size() != 0){ // 데이터가 있다면.
 
-            TextView emptyTextView = (TextView)findViewById(R.id.activityPushHistory_tvEmptyMessage);
+            TextView emptyTextView = findViewById(R.id.activityPushHistory_tvEmptyMessage);
             emptyTextView.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
 
@@ -392,7 +390,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener , A
 
             listView.setVisibility(View.GONE);
 
-            TextView emptyTextView = (TextView)findViewById(R.id.activityPushHistory_tvEmptyMessage);
+            TextView emptyTextView = findViewById(R.id.activityPushHistory_tvEmptyMessage);
             emptyTextView.setVisibility(View.VISIBLE);
         }
     }
@@ -616,7 +614,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener , A
             cursor.close();
             dbHelper.close();
 
-            String serverUrl = (String) AppConfig.getInstance().getSettings().get(AppConfig.versionKey);
+            String serverUrl = AppConfig.getInstance().getSettings().get(AppConfig.versionKey);
 
             if(serverUrl != null && serverUrl.equals("v2"))
                 serverUrl = "https://api-v2.example/API/app_info.html";
@@ -706,11 +704,9 @@ public class PushHistoryActivity extends Activity implements OnClickListener , A
             Date d = new Date();
             String format = "yyyyMMdd_HHmmss";
 
-            SimpleDateFormat formatString = new SimpleDateFormat(format, Locale.KOREA);
+            SimpleDateFormat dateFormat = new SimpleDateFormat(format, Locale.KOREA);
 
-            CharSequence s = formatString.format(d);
-
-            file_name = String.valueOf(s);
+            file_name = dateFormat.format(d);
 
             try
             {

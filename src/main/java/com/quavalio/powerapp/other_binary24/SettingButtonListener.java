@@ -16,7 +16,7 @@ class SettingButtonListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ImageView buttonImageView = (ImageView)activity.findViewById(R.id.pushHistoryActivity_ivSetting);
+        ImageView buttonImageView = activity.findViewById(R.id.pushHistoryActivity_ivSetting);
         buttonImageView.setBackgroundResource(R.drawable.alim_y);
 
         // Intent way of returnning new intent back to the previous acitvity

@@ -23,9 +23,9 @@ public class ShareActivity extends Activity {
 
         url = getIntent().getStringExtra("url");
         type = getIntent().getStringExtra("type");
-        webView = (WebView) this.findViewById(R.id.webView);
+        webView = this.findViewById(R.id.webView);
 
-        progressBar = (ProgressBar) this.findViewById(R.id.progress);
+        progressBar = this.findViewById(R.id.progress);
         progressBar.setProgressDrawable(getResources().getDrawable(R.drawable.custom_progress));
         WebSettings mWebSetting = webView.getSettings();
         mWebSetting.setJavaScriptEnabled(true);

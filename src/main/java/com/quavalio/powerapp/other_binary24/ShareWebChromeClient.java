@@ -42,7 +42,7 @@ class ShareWebChromeClient extends WebChromeClient {
         WebView.WebViewTransport transport = (WebView.WebViewTransport)resultMsg.obj;
         activity.webView.setVisibility(View.GONE);
 
-        FrameLayout frameLayout = (FrameLayout) activity.findViewById(R.id.base_frame);
+        FrameLayout frameLayout = activity.findViewById(R.id.base_frame);
         frameLayout.addView(activity.childWebView);
         transport.setWebView(activity.childWebView);
         resultMsg.sendToTarget();

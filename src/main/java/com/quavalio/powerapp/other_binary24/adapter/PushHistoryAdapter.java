@@ -105,9 +105,9 @@ public class PushHistoryAdapter extends BaseAdapter {
             Typeface titleTypeface = FontManager.getTypeface(context, FontType.TITLE_FONT);
             holder.checkText.setTypeface(titleTypeface);
 
-            holder.locationButton = (Button) convertView.findViewById(R.id.btn_location);
+            holder.locationButton = convertView.findViewById(R.id.btn_location);
 
-            holder.loginButton = (Button) convertView.findViewById(R.id.btn_login);
+            holder.loginButton = convertView.findViewById(R.id.btn_login);
 
             holder.shareText = convertView.findViewById(R.id.pushHistoryActivity_rowTvShare);
             holder.shareText.setTypeface(titleTypeface);
@@ -274,9 +274,7 @@ public class PushHistoryAdapter extends BaseAdapter {
                 break;
             }
 
-            URLSpan targetURLSpan = urlSpan;
-
-            String url = targetURLSpan.getURL();
+            String url = urlSpan.getURL();
 
             spannable.removeSpan(urlSpan);
             spannable.setSpan(new LinkSpan(this, url, url), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -128,7 +128,7 @@ public class AppUtils {
         Toast toast = Toast.makeText(c, content, Toast.LENGTH_LONG);
         View v = toast.getView();
         // A text toast has no view of its own from Android 11 on.
-        TextView toastMessage = v == null ? null : (TextView) v.findViewById(android.R.id.message);
+        TextView toastMessage = v == null ? null : v.findViewById(android.R.id.message);
         if (toastMessage != null) toastMessage.setGravity(Gravity.CENTER);
         toast.show();
     }

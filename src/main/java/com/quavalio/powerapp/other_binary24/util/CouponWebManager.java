@@ -63,7 +63,7 @@ public class CouponWebManager {
         // The dialog is not cancelable; CouponWebViewClient dismisses it when a tracked page
         // finishes loading.
         this.progressDialog = CustomProgressDialog.showProgress(this.context, "", "", true, false, null);
-        String shopUrl = (String) AppConfig.getInstance().getSettings().get(AppConfig.shopUrlKey);
+        String shopUrl = AppConfig.getInstance().getSettings().get(AppConfig.shopUrlKey);
         if (couponService != null) {
             String redirectUrl = shopUrl + couponService.getRedirectPath();
             // The direct issue URL is used only on new hosting and only when it contains

@@ -35,9 +35,9 @@ public class PopupAdDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.popup_dialog);
-        this.popupImage = (ImageView) this.findViewById(R.id.btn_popup);
-        LinearLayout closeButton = (LinearLayout) this.findViewById(R.id.ly_close);
-        CheckBox dontShowCheck = (CheckBox) this.findViewById(R.id.check_oneday);
+        this.popupImage = this.findViewById(R.id.btn_popup);
+        LinearLayout closeButton = this.findViewById(R.id.ly_close);
+        CheckBox dontShowCheck = this.findViewById(R.id.check_oneday);
         this.popupImage.setOnClickListener(this);
         closeButton.setOnClickListener(this);
         dontShowCheck.setOnCheckedChangeListener(this.checkListener);

@@ -39,10 +39,10 @@ public class PushAgreeDialog {
     
     @SuppressLint("NewApi")
     private void setupDialog() {
-        final Button negativeButton = (Button) this.dialogView.findViewById(R.id.btn_cancel);
-        final Button positiveButton = (Button) this.dialogView.findViewById(R.id.btn_agree);
-        final TextView dialogTitle = (TextView) this.dialogView.findViewById(R.id.push_dialog_title);
-        final TextView dialogMessage = (TextView) this.dialogView.findViewById(R.id.push_dialog_message);
+        final Button negativeButton = this.dialogView.findViewById(R.id.btn_cancel);
+        final Button positiveButton = this.dialogView.findViewById(R.id.btn_agree);
+        final TextView dialogTitle = this.dialogView.findViewById(R.id.push_dialog_title);
+        final TextView dialogMessage = this.dialogView.findViewById(R.id.push_dialog_message);
 
         negativeButton.setOnClickListener(buttonListener);
         positiveButton.setOnClickListener(buttonListener);
