@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.google.android.gcm.GCMBaseIntentService, the base service of Google's GCM client
- * library (gcm.jar; the app's copy was obfuscated to com.google.android.a.a). That library is not
+ * library (gcm.jar). That library is not
  * served by any package registry these machines reach, so this plain IntentService does its part:
  * a com.google.android.c2dm.intent.RECEIVE intent goes to onMessage, a
  * com.google.android.c2dm.intent.REGISTRATION result goes to onRegistered, onUnregistered or onError.

@@ -76,7 +76,7 @@ public class CouponTest {
         return ShopServer.couponsGiven.getOrDefault(AppUtils.getHashedDeviceId(app), Collections.emptyList());
     }
 
-    /** Job 5: the offer at start loads the coupon page, runs login check and coupon script; the shop's success alert stores and reports it. */
+    /** The offer at start loads the coupon page, runs login check and coupon script; the shop's success alert stores and reports it. */
     @Test
     public void couponOfferAtStartIssuesAndReports() {
         ShopServer.settings().put("coupon_code", CODE);
@@ -105,7 +105,7 @@ public class CouponTest {
         assertEquals(Collections.singletonList(CODE), given());
     }
 
-    /** Job 15 and its rules: each provider's coupon page, login check, coupon script and success alert (CouponWebManager). */
+    /** Each provider's coupon page, login check, coupon script and success alert (CouponWebManager). */
     @Test
     public void eachProviderIssuesOnItsOwnSuccessAlert() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

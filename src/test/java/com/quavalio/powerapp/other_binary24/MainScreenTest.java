@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 (bottom bar, QR, barcode, back key) and 8 (deep links). */
+/** The bottom bar, QR, barcode and back key; deep links. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private final Application app = AppTestSupport.phone();

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 13-14: the push history screen and the alarm popup. */
+/** The push history screen and the alarm popup. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PushHistoryTest.LastWebView.class)
 public class PushHistoryTest {

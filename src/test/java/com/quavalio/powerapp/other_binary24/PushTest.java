@@ -43,7 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 9-12: FCM and GCM pushes, their tokens, and the notification tap. */
+/** FCM and GCM pushes, their tokens, and the notification tap. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private static final String DEVICE = "5a3c9e0f1b7d2468";

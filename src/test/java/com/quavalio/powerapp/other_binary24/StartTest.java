@@ -83,7 +83,7 @@ public class StartTest {
         return intro;
     }
 
-    /** Job 1: the permission screen; denied closes with a toast, granted starts the token upload and the main screen. */
+    /** The permission screen; denied closes with a toast, granted starts the token upload and the main screen. */
     @Test
     public void introAsksPermissionsThenOpensMain() {
         IntroActivity denied = introAnswered(PackageManager.PERMISSION_DENIED);
@@ -103,7 +103,7 @@ public class StartTest {
         assertEquals("http://shop.example/goods/7", main.getStringExtra("direct_link"));
     }
 
-    /** Job 2: app_info is posted, the intro image shows, then the shop's page fades in with its headers, cookie and bar; the UI thread never waits for a task. */
+    /** app_info is posted, the intro image shows, then the shop's page fades in with its headers, cookie and bar; the UI thread never waits for a task. */
     @Test
     public void mainLoadsSettingsAndFadesIntoShop() {
         Thread ui = Thread.currentThread();
@@ -136,7 +136,7 @@ public class StartTest {
         assertEquals("[]", uiWaits.toString());
     }
 
-    /** Job 2 and the settings' harmless mistake: an answer without a required key is a failed load; retried five times, then setting_fail's OK closes. */
+    /** An answer without a required key is a failed load; retried five times, then setting_fail's OK closes. */
     @Test
     public void failedSettingsLoadRetriesThenCloses() {
         ShopServer.settings().remove("shop_name");
@@ -156,7 +156,7 @@ public class StartTest {
         assertTrue(main.isFinishing());
     }
 
-    /** Job 2: a newer android_version shows the update dialog; OK opens the store page and closes. */
+    /** A newer android_version shows the update dialog; OK opens the store page and closes. */
     @Test
     public void newerVersionOpensStorePage() {
         ShopServer.settings().put("android_version", "1.1"); // installed 1.0.0
@@ -189,7 +189,7 @@ public class StartTest {
         assertEquals("http://shop.example/", shadowOf(main.webView).getLastLoadedUrl());
     }
 
-    /** Job 3: the daily popup shows popup_image, a tap loads popup_link; only "don't show today" keeps it away; with no image it still opens. */
+    /** The daily popup shows popup_image, a tap loads popup_link; only "don't show today" keeps it away; with no image it still opens. */
     @Test
     public void dailyPopupLoadsLinkAndStaysAwayToday() {
         ShopServer.settings().put("use_popup", "YES");
@@ -220,7 +220,7 @@ public class StartTest {
         }
     }
 
-    /** Job 3's popup screen: the screen shows before its image arrives; the day is kept only when the box is checked. */
+    /** The popup screen: it shows before its image arrives; the day is kept only when the box is checked. */
     @Test
     public void popupScreenShowsImageWhenItArrivesAndKeepsDayOnlyWhenChecked() throws Exception {
         CountDownLatch release = new CountDownLatch(1);
@@ -257,7 +257,7 @@ public class StartTest {
         }
     }
 
-    /** Job 4: on first run the push consent dialog stores the answer, toasts shop name and date, then opens the shop. */
+    /** On first run the push consent dialog stores the answer, toasts shop name and date, then opens the shop. */
     @Test
     public void pushConsentStoredThenShopOpens() {
         MainActivity main = openMain(new Intent(), false);

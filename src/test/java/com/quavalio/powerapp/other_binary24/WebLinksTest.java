@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 7 (the main WebView's links, windows, chooser, dialogs, bridge), 16 (CommonWebView), 17 (ShareActivity). */
+/** The main WebView's links, windows, chooser, dialogs and bridge; CommonWebView; ShareActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class WebLinksTest {
     private final Application app = AppTestSupport.phone();
