@@ -48,8 +48,8 @@ public class NotificationJobService extends JobIntentService {
 
     @Override
     protected void onHandleWork(Intent intent) {
-        // The session is configured on every job, before getPackageName is read for receivedAction
-        // below, so this service does not depend on an activity having set it up first.
+        // The session's shop and classes are configured on every job. The package name read for
+        // receivedAction below is still the one IntroActivity set.
         AppSession appSession = AppSession.getInstance();
         AppSession.ShopConfig config = appSession.createShopConfig();
 
